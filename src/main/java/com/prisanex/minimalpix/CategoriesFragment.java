@@ -1,0 +1,187 @@
+package com.prisanex.minimalpix;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import c.a.a.n;
+import c.a.a.o;
+import c.a.a.t;
+
+import com.prisanex.minimalpix.adapters.CategoryAdapter;
+import com.prisanex.minimalpix.model.CategoryItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the category list in a single-column grid, with a fixed "Premium Collections" entry first
+ * and the server's categories after it.
+ */
+public class CategoriesFragment extends Fragment {
+
+    private static View rootView;
+    List<CategoryItem> categories;
+    RecyclerView recyclerView;
+    CategoryAdapter adapter;
+    GridLayoutManager layoutManager;
+    ProgressBar progressBar;
+    n requestQueue;
+    String categoryUrl = AppFile.baseUrl+"categoryList.php";
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater)
+    {
+        // The pro menu is only inflated for users who are not pro, so pro users get no pro button
+        // from this fragment.
+        if(!AppFile.isPro){
+            menuInflater.inflate(R.menu.pro_menu, menu);
+        }
+        super.onCreateOptionsMenu(menu, menuInflater);
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_categories, container, false);
+        l1(true);
+        // A fresh list is made on every view creation, and the adapter holds this same list, so
+        // entries added later show after notifyDataSetChanged.
+        categories = new ArrayList<CategoryItem>();
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recentRecycler);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+        recyclerView.setHasFixedSize(true);
+
+        layoutManager = new GridLayoutManager(j(), 1);
+        recyclerView.setLayoutManager(layoutManager);
+        adapter  = new CategoryAdapter(categories, j());
+        recyclerView.setAdapter(adapter);
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
+        if (itemAnimator instanceof SimpleItemAnimator){
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
+        }
+        progressBar.setVisibility(View.VISIBLE);
+        loadCategories();
+        return rootView;
+    }
+
+    @Override
+    public boolean s0(MenuItem item) {
+
+        int id = item.getItemId();
+        Intent intent;
+
+        switch (id){
+            case R.id.pro_button:
+                intent = new Intent(r(), Pro_details.class);
+                startActivity(intent);
+                j().overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+                break;
+            default:
+                break;
+        }
+        return  true;
+    }
+
+    public void parseCategories(JSONObject response){
+        try{
+            // If the "category" key is missing, this throws before the header is added, so the
+            // list stays empty but the adapter is still notified.
+            JSONArray jsonArray = response.getJSONArray("category");
+
+            // The premium header is added before the loop, so it always sits at position 0, even
+            // when the array is empty.
+            CategoryItem headerItem = new CategoryItem();
+            headerItem.setImage("1573472275-premium78tta.jpg");
+            headerItem.setName("Premium Collections");
+            categories.add(headerItem);
+
+            // A bad entry throws out of the loop; entries added before it stay in the list.
+            for(int i = 0; i < jsonArray.length(); i++) {
+                CategoryItem item = new CategoryItem();
+                JSONObject data = jsonArray.getJSONObject(i);
+
+                String categoryImage = data.getString("categoryimage");
+                String categoryName = data.getString("categoryname");
+                item.setImage(categoryImage);
+                item.setName(categoryName);
+                categories.add(item);
+            }
+
+        }
+        catch (JSONException e){
+            e.printStackTrace();
+        }
+        // Runs even after a parse failure, so the list shows whatever was added.
+        adapter.notifyDataSetChanged();
+    }
+
+    public void loadCategories()
+    {
+        // method 1 is POST
+        TextRequest ExploreRequest = new TextRequest(1, categoryUrl, new o.b_2<TextRequest.ResponseData>()
+        {
+            @Override
+            public void a(TextRequest.ResponseData response)
+            {
+                // Hidden before parsing, so the spinner also goes away when the body is not valid
+                // JSON.
+                progressBar.setVisibility(View.GONE);
+                try
+                {
+                    String bodyResponse =  response.body;
+                    JSONObject jsonObject = new JSONObject(bodyResponse);
+                    parseCategories(jsonObject);
+                }
+                catch (JSONException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }, new o.a_2() {
+            @Override
+            public void a(t error)
+            {
+                // On failure the same request is queued again, so loading repeats until a response
+                // arrives.
+                loadCategories();
+                progressBar.setVisibility(View.GONE);
+            }
+        }){
+            @Override
+            protected Map<String, String> v() {
+                Map<String, String> params = new HashMap<>();
+                params.put("key", AppFile.categoriesKey);
+                return params;
+            }
+        };
+        ExploreRequest.Q(new c.a.a.e_2(30000, 30, 1.0f));
+        // Created on the first load and reused by later ones.
+        if(requestQueue==null) { requestQueue = c.a.a.v.m.a(j()); }
+        requestQueue.a(ExploreRequest);
+    }
+}

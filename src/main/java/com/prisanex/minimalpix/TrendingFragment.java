@@ -1,0 +1,345 @@
+package com.prisanex.minimalpix;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.a.m;
+import c.a.a.n;
+import c.a.a.o;
+import c.a.a.t;
+
+import com.prisanex.minimalpix.models.WallpaperItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Grid of trending wallpapers loaded page by page from trending.php. For non-premium users each
+ * page also gets one ad row.
+ */
+public class TrendingFragment extends Fragment {
+    private static View rootView;
+    RecyclerView recyclerView;
+    GridLayoutManager gridLayoutManager;
+    List<WallpaperItem> items;
+    /**
+     * The first page is requested without a page parameter. attachScrollListener rewrites this
+     * field for later pages, and retries reuse whatever it last held.
+     */
+    String url= AppFile.baseUrl+"trending.php";
+    int currentPage=1;
+    int totalPages=0;
+    com.prisanex.minimalpix.adapters.FeedAdapter adapter;
+    /**
+     * Starts true so the first scroll after a page loads can request the next one without a prior
+     * touch. After a request it is re-armed only by a touch scroll.
+     */
+    private boolean loadingMore = true;
+    int firstVisibleItem, visibleItemCount, totalItemCount;
+    private static RelativeLayout loadItemsLayout;
+    ProgressBar progressBar;
+    n requestQueue;
+    FavoritesDatabase favoritesDb;
+    int lastFavoriteCount,currentFavoriteCount;
+    @Override
+    public View i0(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(com.prisanex.minimalpix.R.layout.fragment_popular, container, false);
+        l1(true);
+        favoritesDb = new FavoritesDatabase(j());
+        lastFavoriteCount = favoritesDb.getFavoriteCount();
+        items = new ArrayList();
+        recyclerView = (RecyclerView) rootView.findViewById(com.prisanex.minimalpix.R.id.recentRecycler);
+        progressBar = (ProgressBar) rootView.findViewById(com.prisanex.minimalpix.R.id.progressBar1);
+        loadItemsLayout = (RelativeLayout) rootView.findViewById(com.prisanex.minimalpix.R.id.loadItemsLayout_recyclerView);
+        recyclerView.setHasFixedSize(true);
+
+        gridLayoutManager = new GridLayoutManager(j(), 2);
+
+        // Wallpaper items take one column, ad items span the full row
+        gridLayoutManager.f3(new GridLayoutManager.c_2() {
+            @Override
+            public int f(int i) {
+                // The adapter must be assigned before the grid first asks for spans; it is set
+                // below, before any layout pass.
+                if (adapter.e(i) == 1) return 1;
+                return 2;
+            }
+        });
+
+
+        recyclerView.setLayoutManager(gridLayoutManager);
+        adapter = new com.prisanex.minimalpix.adapters.FeedAdapter(items,j());
+        recyclerView.setAdapter(adapter);
+        RecyclerView.l itemAnimator = recyclerView.getItemAnimator();
+        if (itemAnimator instanceof androidx.recyclerview.widget.m) {
+            ((androidx.recyclerview.widget.m) itemAnimator).Q(false);
+        }
+        progressBar.setVisibility(View.VISIBLE);
+        // The scroll listener is attached only after a page has been parsed, so paging cannot
+        // start before the first response.
+        fetchTrending();
+        return rootView;
+    }
+
+    /**
+     * Requests the next page when the last loaded item is on screen. Example: firstVisibleItem 10
+     * plus visibleItemCount 6 equals totalItemCount 16, so with currentPage 1 and totalPages 3,
+     * page 2 is requested. loadingMore is cleared on that match, so later scroll events of the
+     * same drag cannot request again.
+     */
+    private void attachScrollListener() {
+        recyclerView.k(new RecyclerView.t() {
+            @Override
+            public void a(RecyclerView recyclerView, int newState) {
+                super.a(recyclerView, newState);
+                // If scroll state is touch scroll (1) then set loadingMore to true
+                if (newState == 1) {
+                    loadingMore = true;
+                }
+            }
+
+            @Override
+            public void b(RecyclerView recyclerView, int dx, int dy) {
+                super.b(recyclerView, dx, dy);
+                // Check if the gridview scroll has reached the last item on the screen and there is some more
+                // items on server database
+                firstVisibleItem = gridLayoutManager.J();
+                totalItemCount = gridLayoutManager.Y();
+                visibleItemCount = gridLayoutManager.Z1();
+                if (loadingMore) {
+                    if (firstVisibleItem+visibleItemCount == totalItemCount) {
+                        loadingMore = false;
+                        // When currentPage has reached totalPages (3 of 3), nothing more is
+                        // fetched and loadingMore stays false.
+                        if (totalPages>currentPage){
+                            currentPage=currentPage + 1;
+
+                            url = AppFile.baseUrl+"trending.php?currentpage=" + currentPage;
+                            fetchTrending();
+                            loadItemsLayout.setVisibility(View.VISIBLE);
+                        }
+                    }
+                }
+            }
+        });
+
+    }
+
+
+    /**
+     * Appends to items and never clears them, so each page extends the grid. A malformed entry
+     * stops parsing at that entry; the entries before it stay, and the steps after the loop still
+     * run.
+     */
+    public void parseTrending(JSONObject response)
+    {
+        try {
+
+            JSONArray array = response.getJSONArray("trending");
+            for (int i=0;i<array.length();i++)
+            {
+                // The index restarts for every page, so each non-premium page gets an ad slot
+                // before its seventh entry: a 10-entry page adds 11 items. Pages with six or fewer
+                // entries get no ad.
+                if (i==6){
+                    // Insert an ad slot (view type 2) before the seventh wallpaper
+                    if (!AppFile.isPremium){
+                        WallpaperItem wallpaperItem1 = new WallpaperItem();
+                        wallpaperItem1.setViewType(2);
+                        items.add(wallpaperItem1);
+                    }
+                    WallpaperItem item = new WallpaperItem();
+                    JSONObject object = array.getJSONObject(i);
+                    String img = object.getString("img");
+                    String category = object.getString("category");
+                    String downloads = object.getString("downloads");
+                    String description = object.getString("description");
+                    String size = object.getString("size");
+                    String id = object.getString("id");
+                    // "pro" must be numeric. Any other value throws JSONException and ends the
+                    // loop at this entry.
+                    int pro = object.getInt("pro");
+                    String res = object.getString("res");
+                    String user = object.getString("user");
+                    item.setImg(img);
+                    item.setCategory(category);
+                    item.setDescription(description);
+                    item.setDownloads(downloads);
+                    item.setSize(size);
+                    item.setPro(pro);
+                    item.setId(id);
+                    item.setRes(res);
+                    item.setViewType(1);
+                    item.setUser(user);
+                    items.add(item);
+                }else {
+                    WallpaperItem item = new WallpaperItem();
+                    JSONObject object = array.getJSONObject(i);
+                    String img = object.getString("img");
+                    String category = object.getString("category");
+                    String downloads = object.getString("downloads");
+                    String description = object.getString("description");
+                    String size = object.getString("size");
+                    int pro = object.getInt("pro");
+                    String res = object.getString("res");
+                    String id = object.getString("id");
+                    String user = object.getString("user");
+                    item.setImg(img);
+                    item.setCategory(category);
+                    item.setDescription(description);
+                    item.setDownloads(downloads);
+                    item.setSize(size);
+                    item.setId(id);
+                    item.setRes(res);
+                    item.setPro(pro);
+                    item.setUser(user);
+                    item.setViewType(1);
+                    items.add(item);
+                }
+
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        adapter.h();
+        attachScrollListener();
+
+
+    }
+    /**
+     * POSTs the API key to the current url. Any error immediately re-sends the same request to the
+     * same url and hides both progress indicators.
+     */
+    public void fetchTrending()
+    {
+
+
+        // 1 = POST
+        m<TextRequest.ResponseData> trendingRequest = new TextRequest(1, url,
+                new o.b_2<TextRequest.ResponseData>() {
+                    @Override
+                    public void a(TextRequest.ResponseData responseData) {
+                        loadItemsLayout.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
+
+                        try {
+                            // The page count is read from the "pages" response header, not from
+                            // the JSON body.
+                            String lastPage = responseData.headers.get("pages");
+                            totalPages = Integer.parseInt(lastPage);
+                            String jsonString = responseData.body;
+
+                            JSONObject response = new JSONObject(jsonString);
+                            parseTrending(response);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new o.a_2() {
+            @Override
+            public void a(t error) {
+                fetchTrending();
+                loadItemsLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+            }
+        }){
+            @Override
+            protected Map<String, String> v() {
+                Map<String, String> params = new HashMap<>();
+                params.put("key",AppFile.apiKey);
+
+                return params;
+            }
+        };
+        trendingRequest.Q(new c.a.a.e_2(
+                30000,
+                30,
+                1.0F));
+        // One queue is created lazily and reused for every page and every retry.
+        if (requestQueue == null) {
+            requestQueue = c.a.a.v.m.a(j());
+        }
+        requestQueue.a(trendingRequest);
+    }
+
+@Override
+public void h0(Menu menu, MenuInflater inflater) {
+        // The pro menu entry exists only for non-premium users.
+        if (!AppFile.isPremium){
+        inflater.inflate(com.prisanex.minimalpix.R.menu.pro_menu,menu);
+        }
+    super.h0(menu, inflater);
+}
+
+
+
+    @Override
+    public void D0(View view, Bundle savedInstanceState) {
+        super.D0(view, savedInstanceState);
+
+    }
+
+    @Override
+    public void z0() {
+        super.z0();
+        adapter.h();
+
+    }
+
+    /**
+     * On hide, compares the favourite count with the last one seen and refreshes only when it
+     * changed. Equal counts count as no change, so removing one favourite and adding another in
+     * between triggers nothing.
+     */
+    @Override
+    public void t1(boolean hidden) {
+        super.t1(hidden);
+        if (hidden) {
+            MainActivity activity = (MainActivity) j();
+            // j() can be null once the fragment is detached; the database is then not read.
+            if (activity != null) {
+                currentFavoriteCount = favoritesDb.getFavoriteCount();
+                if (lastFavoriteCount!=currentFavoriteCount){
+                    lastFavoriteCount = currentFavoriteCount;
+                    adapter.h();
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean s0(MenuItem item) {
+        if (item.getItemId()==com.prisanex.minimalpix.R.id.pro_button){
+            Intent intent = new Intent(r(),Pro_details.class);
+            u1(intent);
+            j().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+        // Returns true for every item, so no other handler sees menu selections made in this
+        // fragment.
+        return true;
+    }
+
+    @Override
+    public void Z(int requestCode, int resultCode, Intent data) {
+        super.Z(requestCode, resultCode, data);
+    }
+}
