@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.prisanex.minimalpix.adapters.CategoryAdapter;
 import com.prisanex.minimalpix.model.CategoryItem;
@@ -43,7 +43,7 @@ public class CategoriesFragment extends Fragment {
     CategoryAdapter adapter;
     GridLayoutManager layoutManager;
     ProgressBar progressBar;
-    n requestQueue;
+    RequestQueue requestQueue;
     String categoryUrl = AppFile.baseUrl+"categoryList.php";
 
 
@@ -58,7 +58,7 @@ public class CategoriesFragment extends Fragment {
     {
         // The pro menu is only inflated for users who are not pro, so pro users get no pro button
         // from this fragment.
-        if(!AppFile.isPro){
+        if(!AppFile.isPremium){
             menuInflater.inflate(R.menu.pro_menu, menu);
         }
         super.onCreateOptionsMenu(menu, menuInflater);
@@ -68,7 +68,7 @@ public class CategoriesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_categories, container, false);
-        l1(true);
+        setHasOptionsMenu(true);
         // A fresh list is made on every view creation, and the adapter holds this same list, so
         // entries added later show after notifyDataSetChanged.
         categories = new ArrayList<CategoryItem>();
@@ -76,9 +76,9 @@ public class CategoriesFragment extends Fragment {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new GridLayoutManager(j(), 1);
+        layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
-        adapter  = new CategoryAdapter(categories, j());
+        adapter  = new CategoryAdapter(categories, getActivity());
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator instanceof SimpleItemAnimator){
@@ -90,16 +90,16 @@ public class CategoriesFragment extends Fragment {
     }
 
     @Override
-    public boolean s0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
         Intent intent;
 
         switch (id){
             case R.id.pro_button:
-                intent = new Intent(r(), Pro_details.class);
+                intent = new Intent(getContext(), Pro_details.class);
                 startActivity(intent);
-                j().overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+                getActivity().overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
                 break;
             default:
                 break;
@@ -143,10 +143,10 @@ public class CategoriesFragment extends Fragment {
     public void loadCategories()
     {
         // method 1 is POST
-        TextRequest ExploreRequest = new TextRequest(1, categoryUrl, new o.b_2<TextRequest.ResponseData>()
+        TextRequest ExploreRequest = new TextRequest(1, categoryUrl, new Response.Listener<TextRequest.ResponseData>()
         {
             @Override
-            public void a(TextRequest.ResponseData response)
+            public void onResponse(TextRequest.ResponseData response)
             {
                 // Hidden before parsing, so the spinner also goes away when the body is not valid
                 // JSON.
@@ -162,9 +162,9 @@ public class CategoriesFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error)
+            public void onErrorResponse(VolleyError error)
             {
                 // On failure the same request is queued again, so loading repeats until a response
                 // arrives.
@@ -173,15 +173,15 @@ public class CategoriesFragment extends Fragment {
             }
         }){
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", AppFile.categoriesKey);
                 return params;
             }
         };
-        ExploreRequest.Q(new c.a.a.e_2(30000, 30, 1.0f));
+        ExploreRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 30, 1.0f));
         // Created on the first load and reused by later ones.
-        if(requestQueue==null) { requestQueue = c.a.a.v.m.a(j()); }
-        requestQueue.a(ExploreRequest);
+        if(requestQueue==null) { requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity()); }
+        requestQueue.add(ExploreRequest);
     }
 }

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.prisanex.minimalpix.adapters.FeedAdapter;
 import com.prisanex.minimalpix.model.WallpaperItem;
@@ -45,7 +45,7 @@ public class ExploreFragment extends Fragment {
     MenuItem proMenuItem;
     ProgressBar progressBar;
     private static RelativeLayout loadItemsLayout;
-    n requestQueue;
+    RequestQueue requestQueue;
     String exploreUrl = AppFile.baseUrl+"explore.php";
     int firstVisibleItem, visibleItemCount, totalItemCount;
     /**
@@ -65,7 +65,7 @@ public class ExploreFragment extends Fragment {
 
 
     private void addScrollListener() {
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 super.onScrollStateChanged(recyclerView, scrollState);
@@ -80,9 +80,9 @@ public class ExploreFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.J();
-                totalItemCount = layoutManager.Y();
-                visibleItemCount = layoutManager.Z1();
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                 // Fires when the end is reached, e.g. first 18 + visible 6 = total 24.
                 if (isLoading && firstVisibleItem + visibleItemCount == totalItemCount) {
@@ -116,7 +116,7 @@ public class ExploreFragment extends Fragment {
                     // i restarts at 0 for each page, so every page with seven or more entries gets
                     // its own type-2 entry, not just the first; on page 1 it lands at list index
                     // 6.
-                    if(!AppFile.isPro){
+                    if(!AppFile.isPremium){
                         WallpaperItem headerItem = new WallpaperItem();
                         headerItem.setViewType(2);
                         items.add(headerItem);
@@ -137,7 +137,7 @@ public class ExploreFragment extends Fragment {
                     String wallpaperUser = data.getString("user");
                     int pro = data.getInt("pro");
 
-                    categoryItem.setImageUrl(imgUrl);
+                    categoryItem.setImage(imgUrl);
                     categoryItem.setCategory(categoryName);
                     categoryItem.setDescription(description);
                     categoryItem.setDownloads(downloads);
@@ -166,7 +166,7 @@ public class ExploreFragment extends Fragment {
                 int pro = data.getInt("pro");
                 String wallpaperUser = data.getString("user");
 
-                item.setImageUrl(imgUrl);
+                item.setImage(imgUrl);
                 item.setCategory(categoryName);
                 item.setDescription(description);
                 item.setDownloads(downloads);
@@ -192,10 +192,10 @@ public class ExploreFragment extends Fragment {
     public void loadExplore()
     {
         // method 1 is POST
-        TextRequest ExploreRequest = new TextRequest(1, exploreUrl, new o.b_2<TextRequest.ResponseData>()
+        TextRequest ExploreRequest = new TextRequest(1, exploreUrl, new Response.Listener<TextRequest.ResponseData>()
         {
             @Override
-            public void a(TextRequest.ResponseData response)
+            public void onResponse(TextRequest.ResponseData response)
             {
                 // Both indicators are hidden before parsing, so they also go away on a JSON error.
                 loadItemsLayout.setVisibility(View.GONE);
@@ -215,9 +215,9 @@ public class ExploreFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error)
+            public void onErrorResponse(VolleyError error)
             {
                 // The failed page is requested again through the current exploreUrl.
                 loadExplore();
@@ -226,15 +226,15 @@ public class ExploreFragment extends Fragment {
             }
         }){
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", AppFile.exploreKey);
                 return params;
             }
         };
-        ExploreRequest.Q(new c.a.a.e_2(30000, 30, 1.0f));
-        if(requestQueue==null) { requestQueue = c.a.a.v.m.a(j()); }
-        requestQueue.a(ExploreRequest);
+        ExploreRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 30, 1.0f));
+        if(requestQueue==null) { requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity()); }
+        requestQueue.add(ExploreRequest);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class ExploreFragment extends Fragment {
     {
         menuInflater.inflate(R.menu.toolbar_search, menu);
         // toolbar_search holds the pro button; pro users keep it in the menu but hidden.
-        if(AppFile.isPro){
+        if(AppFile.isPremium){
             proMenuItem = menu.findItem(R.id.pro_button);
             proMenuItem.setVisible(false);
         }
@@ -262,14 +262,14 @@ public class ExploreFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_explore, container, false);
-        l1(true);
+        setHasOptionsMenu(true);
         items = new ArrayList<WallpaperItem>();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recentRecycler);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
         loadItemsLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(j(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         // adapter is assigned below; this lookup only runs once layout starts, after that
         // assignment.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -282,7 +282,7 @@ public class ExploreFragment extends Fragment {
         });
 
         recyclerView.setLayoutManager(layoutManager);
-        adapter  = new FeedAdapter(items, j());
+        adapter  = new FeedAdapter(items, getActivity());
 
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
@@ -295,16 +295,16 @@ public class ExploreFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t1(boolean isVisibleToUser)
+    public void setUserVisibleHint(boolean isVisibleToUser)
     {
-        super.t1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && (MainActivity)j() != null && MainActivity.adFreeSession){
+        if (isVisibleToUser && (MainActivity)getActivity() != null && MainActivity.adFreeSession){
             // The list is redrawn once when adFreeSession is set, then the flag is cleared so
             // later visibility changes skip the redraw.
             adapter.notifyDataSetChanged();
@@ -314,21 +314,21 @@ public class ExploreFragment extends Fragment {
     }
 
     @Override
-    public boolean s0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
         Intent intent;
 
         switch (id){
             case R.id.pro_button:
-                intent = new Intent(r(), Pro_details.class);
+                intent = new Intent(getContext(), Pro_details.class);
                 startActivity(intent);
-                j().overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+                getActivity().overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
                 break;
             case R.id.search_button:
-                intent = new Intent(r(), search_activity.class);
+                intent = new Intent(getContext(), search_activity.class);
                 startActivity(intent);
-                j().overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
+                getActivity().overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
                 break;
             default:
                 break;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.prisanex.minimalpix.models.WallpaperItem;
+import com.prisanex.minimalpix.model.WallpaperItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,18 +63,16 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
             do {
                 WallpaperItem wallpaperItem = new WallpaperItem();
 
-                // Index 0 is the row ID, not the wallpaper id; the wallpaper id is imgid at index
-                // 7.
-                wallpaperItem.setId(cursor.getString(0));
-                wallpaperItem.setImg(cursor.getString(1));
+                // The wallpaper id is imgid at index 7; index 0 is only the row ID.
+                wallpaperItem.setId(cursor.getString(7));
+                wallpaperItem.setImage(cursor.getString(1));
                 wallpaperItem.setCategory(cursor.getString(2));
                 wallpaperItem.setDescription(cursor.getString(3));
                 wallpaperItem.setDownloads(cursor.getString(4));
                 wallpaperItem.setSize(cursor.getString(5));
                 wallpaperItem.setUser(cursor.getString(6));
-                wallpaperItem.setImgId(cursor.getInt(7));
                 wallpaperItem.setPro(cursor.getInt(8));
-                wallpaperItem.setRes(cursor.getString(9));
+                wallpaperItem.setResolution(cursor.getString(9));
                 favorites.add(wallpaperItem);
             } while (cursor.moveToNext());
         }

@@ -50,8 +50,8 @@ public class FavouriteFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        // The pro menu entry is offered only while AppFile.isPro is false.
-        if (!AppFile.isPro) {
+        // The pro menu entry is offered only while AppFile.isPremium is false.
+        if (!AppFile.isPremium) {
             menuInflater.inflate(R.menu.pro_menu, menu);
         }
         super.onCreateOptionsMenu(menu, menuInflater);
@@ -60,8 +60,8 @@ public class FavouriteFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.fragment_favourite, viewGroup, false);
-        l1(true);
-        favouriteStore = new FavoritesDatabase(j());
+        setHasOptionsMenu(true);
+        favouriteStore = new FavoritesDatabase(getActivity());
 
         emptyLayout = rootView.findViewById(R.id.fav);
         items = new ArrayList<>();
@@ -70,7 +70,7 @@ public class FavouriteFragment extends Fragment {
         RelativeLayout loadingLayout = rootView.findViewById(R.id.loadItemsLayout_recyclerView);
 
         recyclerView.setHasFixedSize(true);
-        layoutManager = new GridLayoutManager(j(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         // Turning off change animations lets notifyDataSetChanged redraw tiles in place instead of
         // cross-fading them.
@@ -87,18 +87,18 @@ public class FavouriteFragment extends Fragment {
     }
 
     @Override
-    public boolean s0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.pro_button) {
-            Intent intent = new Intent(r(), Pro_details.class);
+            Intent intent = new Intent(getContext(), Pro_details.class);
             startActivity(intent);
-            j().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
         return true;
     }
 
     @Override
-    public void t1(boolean visible) {
-        super.t1(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // loadFavourites appends to items, so the list is cleared first or every favourite would
         // appear twice. This needs items and adapter from onCreateView.
         if (visible) {
@@ -143,14 +143,14 @@ public class FavouriteFragment extends Fragment {
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
         }
-        adapter = new WallpaperAdapter(items, j());
+        adapter = new WallpaperAdapter(items, getActivity());
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         // Cleared before reloading, for the same reason as the visible branch above.
         items.clear();
         loadFavourites();

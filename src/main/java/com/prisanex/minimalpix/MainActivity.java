@@ -52,7 +52,7 @@ import com.mod.dlg;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener , c.b.a.a.a.c_2.c_3 {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener , com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler {
 
     private InterstitialAd interstitialAd;
 
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     NavigationView navigationView;
     View navHeaderView;
     ImageView navHeaderImage;
-    c.b.a.a.a.c_2 billingClient;
+    com.anjlab.android.iab.v3.BillingProcessor billingClient;
 
     SharedPreferences preferences;
     String themeColor;
@@ -107,24 +107,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView = findViewById(R.id.nav_view);
         Menu menu = navigationView.getMenu();
         AudienceNetworkAds.initialize(this);
-        navHeaderView = navigationView.f(0);
+        navHeaderView = navigationView.getHeaderView(0);
         navHeaderImage = navHeaderView.findViewById(R.id.previewFavorite);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         final TextView titleView = toolbar.findViewById(R.id.toolbar_title);
-        getSupportActionBar().w(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        if (b.f.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     200);
         }
 
-        billingClient = new c.b.a.a.a.c_2(this, AppFile.licenseKey, this);
-        billingClient.v();
+        billingClient = new com.anjlab.android.iab.v3.BillingProcessor(this, AppFile.licenseKey, this);
+        billingClient.initialize();
 
         // Opens the no-internet screen when offline
         isOnline(MainActivity.this);
@@ -132,9 +132,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adFrame = (RelativeLayout) findViewById(R.id.frame);
         final ViewPager viewPager = findViewById(R.id.viewPager);
         adFrame.setVisibility(View.GONE);
-        if(billingClient.z("adfree")){
-            AppFile.adFree = true;
-            FirebaseMessaging.getInstance().l("sale");
+        if(billingClient.isPurchased("adfree")){
+            AppFile.isPremium = true;
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("sale");
             Log.d("adfree" , "check");
             menu.findItem(R.id.nav_gopro).setVisible(false);
             navHeaderImage.setImageResource(R.drawable.navp);
@@ -142,17 +142,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }else{
             loadNativeBannerAd();
             loadInterstitialAd();
-            FirebaseMessaging.getInstance().k("sale");
+            FirebaseMessaging.getInstance().subscribeToTopic("sale");
         }
         
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         ViewPager viewPager1 = findViewById(R.id.viewPager);
 
-        final ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new CategoriesFragment(), "");
         adapter.addFragment(new ExploreFragment(), "");
         adapter.addFragment(new TrendingFragment(), "");
-        adapter.addFragment(new FavoritesFragment(), "");
+        adapter.addFragment(new FavouriteFragment(), "");
 
         viewPager1.setOffscreenPageLimit(4);
         viewPager1.setAdapter(adapter);
@@ -162,38 +162,38 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         tabLayout.setupWithViewPager(viewPager1);
-        tabLayout.w(0).o(R.drawable.ic_collections_2);
-        tabLayout.w(1).o(R.drawable.ic_explore_24dp);
-        tabLayout.w(2).o(R.drawable.ic_fire_24dp);
-        tabLayout.w(3).o(R.drawable.ic_favorite_24dp);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_collections_2);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_explore_24dp);
+        tabLayout.getTabAt(2).setIcon(R.drawable.ic_fire_24dp);
+        tabLayout.getTabAt(3).setIcon(R.drawable.ic_favorite_24dp);
 
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 tab.getIcon().setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_IN);
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 int tabIconColor = Color.parseColor("#ffffff");
 
-                if(tab.f()==0){
+                if(tab.getPosition()==0){
                     titleView.setText("COLLECTIONS");
                 }
-                else if(tab.f()==1){
+                else if(tab.getPosition()==1){
                     titleView.setText("EXPLORE");
                 }
-                else if(tab.f()==2){
+                else if(tab.getPosition()==2){
                     titleView.setText("TRENDING");
                 }
-                else if(tab.f()==3){
+                else if(tab.getPosition()==3){
                     titleView.setText("FAVORITES");
                 }
                 tab.getIcon().setColorFilter(tabIconColor, PorterDuff.Mode.SRC_IN);
@@ -206,8 +206,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         //handling clicks on the drawer items
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -217,8 +217,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
             overridePendingTransition(R.anim.back1, R.anim.back2);
@@ -226,12 +226,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void k(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
 
     }
 
     @Override
-    public void n(String productId, c.b.a.a.a.h details) {
+    public void onProductPurchased(String productId, com.anjlab.android.iab.v3.TransactionDetails details) {
 
     }
 
@@ -279,18 +279,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
 
     @Override
-    public void e() {
+    public void onBillingInitialized() {
 
     }
 
     @Override
-    public void l() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
@@ -311,10 +311,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume() {
 
         super.onResume();
-        if (settingsActivity.restartRequired) {
+        if (settingsActivity.restartRequested) {
             finish();
             startActivity(getIntent());
-            settingsActivity.restartRequired = false;
+            settingsActivity.restartRequested = false;
         }
     }
 
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         final Context context = getApplicationContext();
         // Instantiate an InterstitialAd object.
-        interstitialAd = new InterstitialAd(context,AppFile.interstitialPlacementId);
+        interstitialAd = new InterstitialAd(context,AppFile.interstitialAdUnit);
 
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         bannerLayoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.lin).getLayoutParams();
         bannerLayoutParams.setMargins(0, 0, 0, 0);
 
-        nativeBannerAd = new NativeBannerAd(MainActivity.this,AppFile.nativeBannerPlacementId);
+        nativeBannerAd = new NativeBannerAd(MainActivity.this,AppFile.nativeBannerAdUnit);
         NativeAdListener adListener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -484,6 +484,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onAdLoaded(Ad ad) {
+                adFrame.setVisibility(View.VISIBLE);
+                bindNativeBannerAd(nativeBannerAd);
             }
 
             @Override

@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public class OfferActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_3 {
-    c.b.a.a.a.c_2 billingClient;
+public class OfferActivity extends AppCompatActivity implements com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler {
+    com.anjlab.android.iab.v3.BillingProcessor billingClient;
     Bundle extras;
     TextView saleText;
     LinearLayout goProButton;
@@ -23,15 +23,15 @@ public class OfferActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_
         saleText = findViewById(R.id.txtb);
         saleText.setText(sale + "% Off");
 
-        billingClient = new c.b.a.a.a.c_2(this, AppFile.licenseKey, this);
-        billingClient.v();
+        billingClient = new com.anjlab.android.iab.v3.BillingProcessor(this, AppFile.licenseKey, this);
+        billingClient.initialize();
 
         goProButton = findViewById(R.id.goPro);
         goProButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (billingClient.x()){
-                    billingClient.D(OfferActivity.this, "adfree");
+                if (billingClient.isOneTimePurchaseSupported()){
+                    billingClient.purchase(OfferActivity.this, "adfree");
                 }
             }
         });
@@ -40,7 +40,7 @@ public class OfferActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (billingClient.u(requestCode, resultCode, data)) {
+        if (billingClient.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -49,32 +49,32 @@ public class OfferActivity extends AppCompatActivity implements c.b.a.a.a.c_2.c_
     @Override
     public void onDestroy() {
         if (billingClient != null) {
-            billingClient.G();
+            billingClient.release();
         }
         super.onDestroy();
     }
 
     @Override
-    public void e() {
+    public void onBillingInitialized() {
 
     }
 
     @Override
-    public void n(String productId, c.b.a.a.a.h details) {
+    public void onProductPurchased(String productId, com.anjlab.android.iab.v3.TransactionDetails details) {
         Toast.makeText(this, "Thank You for purchasing the Pro version. Please Restart the App to remove ads",
                 Toast.LENGTH_LONG).show();
 
     }
 
     @Override
-    public void k(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         Toast.makeText(this,"Billing Failed ",
                 Toast.LENGTH_SHORT).show();
 
     }
 
     @Override
-    public void l() {
+    public void onPurchaseHistoryRestored() {
 
     }
 }

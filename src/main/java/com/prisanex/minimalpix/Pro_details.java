@@ -9,23 +9,23 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-public class Pro_details extends AppCompatActivity implements c.b.a.a.a.c_2.c_3 {
+public class Pro_details extends AppCompatActivity implements com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler {
     LinearLayout goProButton;
-    c.b.a.a.a.c_2 billingClient;
+    com.anjlab.android.iab.v3.BillingProcessor billingClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pro_details);
-        billingClient = new c.b.a.a.a.c_2(this, AppFile.licenseKey, this);
-        billingClient.v();
+        billingClient = new com.anjlab.android.iab.v3.BillingProcessor(this, AppFile.licenseKey, this);
+        billingClient.initialize();
 
         goProButton = findViewById(R.id.goPro);
         goProButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (billingClient.x()){
-                    billingClient.D(Pro_details.this, "adfree");
+                if (billingClient.isOneTimePurchaseSupported()){
+                    billingClient.purchase(Pro_details.this, "adfree");
                 }
             }
         });
@@ -41,38 +41,38 @@ public class Pro_details extends AppCompatActivity implements c.b.a.a.a.c_2.c_3 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (billingClient.u(requestCode, resultCode, data)) {
+        if (billingClient.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void n(String productId, c.b.a.a.a.h details) {
+    public void onProductPurchased(String productId, com.anjlab.android.iab.v3.TransactionDetails details) {
         Toast.makeText(this, "Thank You for purchasing the Pro version. Please Restart the App to remove ads",
                 Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void e() {
+    public void onBillingInitialized() {
 
     }
 
     @Override
-    public void k(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         Toast.makeText(this,"Billing Failed ",
                 Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void l() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
     @Override
     public void onDestroy() {
         if (billingClient != null) {
-            billingClient.G();
+            billingClient.release();
         }
         super.onDestroy();
     }

@@ -1,8 +1,9 @@
 package com.prisanex.minimalpix;
 
-import c.a.a.k;
-import c.a.a.m;
-import c.a.a.o;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -11,41 +12,41 @@ import java.util.Map;
  * Request whose result keeps both the decoded body and the response headers, so callers can read
  * values such as a page count from the headers.
  */
-public class TextRequest extends m<TextRequest.ResponseData> {
+public class TextRequest extends Request<TextRequest.ResponseData> {
 
-    private o.b_2<TextRequest.ResponseData> listener;
+    private Response.Listener<TextRequest.ResponseData> listener;
 
     public static class ResponseData {
         Map<String, String> headers;
         String body;
     }
 
-    public TextRequest(int method, String url, o.b_2<TextRequest.ResponseData> listener, o.a_2 errorListener) {
+    public TextRequest(int method, String url, Response.Listener<TextRequest.ResponseData> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }
 
     @Override
-    protected o<TextRequest.ResponseData> M(k response) {
+    protected Response<TextRequest.ResponseData> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try
         {
-            parsed = new String(response.a, c.a.a.v.g.d(response.b));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         }
         catch (UnsupportedEncodingException e)
         {
             // An unknown charset name falls back to the platform default charset.
-            parsed = new String(response.a);
+            parsed = new String(response.data);
         }
 
         ResponseData responseData = new ResponseData();
-        responseData.headers = response.b;
+        responseData.headers = response.headers;
         responseData.body = parsed;
-        return o.c(responseData, c.a.a.v.g.c(response));
+        return Response.success(responseData, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void j(TextRequest.ResponseData response) {
-        listener.a(response);
+    protected void deliverResponse(TextRequest.ResponseData response) {
+        listener.onResponse(response);
     }
 }

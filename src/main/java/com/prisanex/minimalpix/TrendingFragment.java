@@ -15,12 +15,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import com.prisanex.minimalpix.models.WallpaperItem;
+import com.prisanex.minimalpix.model.WallpaperItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,14 +56,14 @@ public class TrendingFragment extends Fragment {
     int firstVisibleItem, visibleItemCount, totalItemCount;
     private static RelativeLayout loadItemsLayout;
     ProgressBar progressBar;
-    n requestQueue;
+    RequestQueue requestQueue;
     FavoritesDatabase favoritesDb;
     int lastFavoriteCount,currentFavoriteCount;
     @Override
-    public View i0(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(com.prisanex.minimalpix.R.layout.fragment_popular, container, false);
-        l1(true);
-        favoritesDb = new FavoritesDatabase(j());
+        setHasOptionsMenu(true);
+        favoritesDb = new FavoritesDatabase(getActivity());
         lastFavoriteCount = favoritesDb.getFavoriteCount();
         items = new ArrayList();
         recyclerView = (RecyclerView) rootView.findViewById(com.prisanex.minimalpix.R.id.recentRecycler);
@@ -71,26 +71,26 @@ public class TrendingFragment extends Fragment {
         loadItemsLayout = (RelativeLayout) rootView.findViewById(com.prisanex.minimalpix.R.id.loadItemsLayout_recyclerView);
         recyclerView.setHasFixedSize(true);
 
-        gridLayoutManager = new GridLayoutManager(j(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
 
         // Wallpaper items take one column, ad items span the full row
-        gridLayoutManager.f3(new GridLayoutManager.c_2() {
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int i) {
+            public int getSpanSize(int i) {
                 // The adapter must be assigned before the grid first asks for spans; it is set
                 // below, before any layout pass.
-                if (adapter.e(i) == 1) return 1;
+                if (adapter.getItemViewType(i) == 1) return 1;
                 return 2;
             }
         });
 
 
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new com.prisanex.minimalpix.adapters.FeedAdapter(items,j());
+        adapter = new com.prisanex.minimalpix.adapters.FeedAdapter(items,getActivity());
         recyclerView.setAdapter(adapter);
-        RecyclerView.l itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.m) {
-            ((androidx.recyclerview.widget.m) itemAnimator).Q(false);
+        RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
+        if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
+            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         progressBar.setVisibility(View.VISIBLE);
         // The scroll listener is attached only after a page has been parsed, so paging cannot
@@ -106,10 +106,10 @@ public class TrendingFragment extends Fragment {
      * same drag cannot request again.
      */
     private void attachScrollListener() {
-        recyclerView.k(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // If scroll state is touch scroll (1) then set loadingMore to true
                 if (newState == 1) {
                     loadingMore = true;
@@ -117,13 +117,13 @@ public class TrendingFragment extends Fragment {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Check if the gridview scroll has reached the last item on the screen and there is some more
                 // items on server database
-                firstVisibleItem = gridLayoutManager.J();
-                totalItemCount = gridLayoutManager.Y();
-                visibleItemCount = gridLayoutManager.Z1();
+                firstVisibleItem = gridLayoutManager.getChildCount();
+                totalItemCount = gridLayoutManager.getItemCount();
+                visibleItemCount = gridLayoutManager.findFirstVisibleItemPosition();
                 if (loadingMore) {
                     if (firstVisibleItem+visibleItemCount == totalItemCount) {
                         loadingMore = false;
@@ -179,14 +179,14 @@ public class TrendingFragment extends Fragment {
                     int pro = object.getInt("pro");
                     String res = object.getString("res");
                     String user = object.getString("user");
-                    item.setImg(img);
+                    item.setImage(img);
                     item.setCategory(category);
                     item.setDescription(description);
                     item.setDownloads(downloads);
                     item.setSize(size);
                     item.setPro(pro);
                     item.setId(id);
-                    item.setRes(res);
+                    item.setResolution(res);
                     item.setViewType(1);
                     item.setUser(user);
                     items.add(item);
@@ -202,13 +202,13 @@ public class TrendingFragment extends Fragment {
                     String res = object.getString("res");
                     String id = object.getString("id");
                     String user = object.getString("user");
-                    item.setImg(img);
+                    item.setImage(img);
                     item.setCategory(category);
                     item.setDescription(description);
                     item.setDownloads(downloads);
                     item.setSize(size);
                     item.setId(id);
-                    item.setRes(res);
+                    item.setResolution(res);
                     item.setPro(pro);
                     item.setUser(user);
                     item.setViewType(1);
@@ -220,7 +220,7 @@ public class TrendingFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        adapter.h();
+        adapter.notifyDataSetChanged();
         attachScrollListener();
 
 
@@ -234,10 +234,10 @@ public class TrendingFragment extends Fragment {
 
 
         // 1 = POST
-        m<TextRequest.ResponseData> trendingRequest = new TextRequest(1, url,
-                new o.b_2<TextRequest.ResponseData>() {
+        Request<TextRequest.ResponseData> trendingRequest = new TextRequest(1, url,
+                new Response.Listener<TextRequest.ResponseData>() {
                     @Override
-                    public void a(TextRequest.ResponseData responseData) {
+                    public void onResponse(TextRequest.ResponseData responseData) {
                         loadItemsLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
 
@@ -254,54 +254,54 @@ public class TrendingFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 fetchTrending();
                 loadItemsLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             }
         }){
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("key",AppFile.apiKey);
 
                 return params;
             }
         };
-        trendingRequest.Q(new c.a.a.e_2(
+        trendingRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 30000,
                 30,
                 1.0F));
         // One queue is created lazily and reused for every page and every retry.
         if (requestQueue == null) {
-            requestQueue = c.a.a.v.m.a(j());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
         }
-        requestQueue.a(trendingRequest);
+        requestQueue.add(trendingRequest);
     }
 
 @Override
-public void h0(Menu menu, MenuInflater inflater) {
+public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The pro menu entry exists only for non-premium users.
         if (!AppFile.isPremium){
         inflater.inflate(com.prisanex.minimalpix.R.menu.pro_menu,menu);
         }
-    super.h0(menu, inflater);
+    super.onCreateOptionsMenu(menu, inflater);
 }
 
 
 
     @Override
-    public void D0(View view, Bundle savedInstanceState) {
-        super.D0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
     @Override
-    public void z0() {
-        super.z0();
-        adapter.h();
+    public void onResume() {
+        super.onResume();
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -311,27 +311,27 @@ public void h0(Menu menu, MenuInflater inflater) {
      * between triggers nothing.
      */
     @Override
-    public void t1(boolean hidden) {
-        super.t1(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         if (hidden) {
-            MainActivity activity = (MainActivity) j();
-            // j() can be null once the fragment is detached; the database is then not read.
+            MainActivity activity = (MainActivity) getActivity();
+            // getActivity() can be null once the fragment is detached; the database is then not read.
             if (activity != null) {
                 currentFavoriteCount = favoritesDb.getFavoriteCount();
                 if (lastFavoriteCount!=currentFavoriteCount){
                     lastFavoriteCount = currentFavoriteCount;
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
     }
 
     @Override
-    public boolean s0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId()==com.prisanex.minimalpix.R.id.pro_button){
-            Intent intent = new Intent(r(),Pro_details.class);
-            u1(intent);
-            j().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            Intent intent = new Intent(getContext(),Pro_details.class);
+            startActivity(intent);
+            getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         }
         // Returns true for every item, so no other handler sees menu selections made in this
         // fragment.
@@ -339,7 +339,7 @@ public void h0(Menu menu, MenuInflater inflater) {
     }
 
     @Override
-    public void Z(int requestCode, int resultCode, Intent data) {
-        super.Z(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -39,11 +39,11 @@ public class ViewImage extends AppCompatActivity {
         photoView = findViewById(R.id.photo_view);
         // CENTER draws the bitmap unscaled, centred in the view.
         photoView.setScaleType(ImageView.ScaleType.CENTER);
-        c.c.a.i requestBuilder = c.c.a.c_2.u(this).j();
-        requestBuilder.z0(extras.getString("img"));
-        ((c.c.a.i) requestBuilder.W(R.drawable.place)).s0(new c.c.a.q.j.b_2(photoView){
+        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(this).asBitmap();
+        requestBuilder.load(extras.getString("img"));
+        ((com.bumptech.glide.RequestBuilder<Bitmap>) requestBuilder.placeholder(R.drawable.place)).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(photoView){
             @Override
-            public void b(@NonNull Bitmap resource, c.c.a.q.k.b_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 photoView.setImageBitmap(resource);
             }
         });

@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import c.a.a.m;
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.prisanex.minimalpix.adapters.FeedAdapter;
-import com.prisanex.minimalpix.models.WallpaperItem;
+import com.prisanex.minimalpix.model.WallpaperItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class WallpixOriginals extends AppCompatActivity  {
     int totalPages = 0;
     int currentPage = 1;
     String themeColor;
-    n requestQueue;
+    RequestQueue requestQueue;
     SharedPreferences preferences;
     /**
      * Allows at most one page request per drag gesture. It is cleared when a request starts and
@@ -68,7 +68,7 @@ public class WallpixOriginals extends AppCompatActivity  {
 
 
     private void setupScrollListener(){
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -82,9 +82,9 @@ public class WallpixOriginals extends AppCompatActivity  {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.J();
-                lastVisibleItem = layoutManager.Y();
-                visibleCount = layoutManager.Z1();
+                firstVisibleItem = layoutManager.getChildCount();
+                lastVisibleItem = layoutManager.getItemCount();
+                visibleCount = layoutManager.findFirstVisibleItemPosition();
 
                 // Load the next page once the end of the list has been reached
                 if(canLoadMore){
@@ -143,7 +143,7 @@ public class WallpixOriginals extends AppCompatActivity  {
                     String res = obj.getString("res");
                     String addedby = obj.getString("user");
 
-                    item.setImgUrl(imgUrl);
+                    item.setImage(imgUrl);
                     item.setCategory(category);
                     item.setDescription(description);
                     item.setDownloads(downloads);
@@ -151,7 +151,7 @@ public class WallpixOriginals extends AppCompatActivity  {
                     item.setId(id);
                     item.setPro(isImgPro);
                     item.setViewType(1);
-                    item.setRes(res);
+                    item.setResolution(res);
                     item.setUser(addedby);
                     adList.add(item);
                 } else {
@@ -168,13 +168,13 @@ public class WallpixOriginals extends AppCompatActivity  {
                     String res = obj.getString("res");
                     String addedby = obj.getString("user");
 
-                    item.setImgUrl(imgUrl);
+                    item.setImage(imgUrl);
                     item.setCategory(category);
                     item.setDescription(description);
                     item.setDownloads(downloads);
                     item.setSize(size);
                     item.setId(id);
-                    item.setRes(res);
+                    item.setResolution(res);
                     item.setPro(isImgPro);
                     item.setUser(addedby);
                     item.setViewType(1);
@@ -193,9 +193,9 @@ public class WallpixOriginals extends AppCompatActivity  {
     }
 
     public void fetchPage(){
-        m<TextRequest.ResponseData> request = new TextRequest(1, requestUrl, new o.b_2<TextRequest.ResponseData>() {
+        Request<TextRequest.ResponseData> request = new TextRequest(1, requestUrl, new Response.Listener<TextRequest.ResponseData>() {
             @Override
-            public void a(TextRequest.ResponseData response) {
+            public void onResponse(TextRequest.ResponseData response) {
                 loadingLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 try {
@@ -210,9 +210,9 @@ public class WallpixOriginals extends AppCompatActivity  {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // Retry the request on any error
                 fetchPage();
                 // requestUrl is not changed on failure, so the retry requests the same page again.
@@ -221,15 +221,15 @@ public class WallpixOriginals extends AppCompatActivity  {
             }
         }){
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("key", AppFile.apiKey);
                 return params;
             }
         };
-        request.Q(new c.a.a.e_2(30000,  3, 1f));
-        requestQueue = c.a.a.v.m.a(getApplicationContext());
-        requestQueue.a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000,  3, 1f));
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
+        requestQueue.add(request);
     }
 
     @Override
@@ -268,8 +268,8 @@ public class WallpixOriginals extends AppCompatActivity  {
         categoryName = getIntent().getStringExtra("name");
         toolbarTitle.setText(categoryName);
 
-        getSupportActionBar().w(false);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         requestUrl = baseUrl;
 

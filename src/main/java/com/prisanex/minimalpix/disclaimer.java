@@ -55,9 +55,9 @@ public class disclaimer extends AppCompatActivity {
         }
         setContentView(R.layout.activity_disclaimer);
 
-        E().A(true);
-        E().t(true);
-        E().C("Disclaimer");
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Disclaimer");
 
     }
 

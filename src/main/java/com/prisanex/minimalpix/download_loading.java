@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.n;
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.l;
-import c.a.a.v.m;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -42,8 +42,8 @@ import java.util.Map;
  * loads an interstitial and a native ad and plays the upsell animation. For premium users those
  * views are hidden and no ad objects are created.
  */
-public class download_loading extends e_2{
-    n requestQueue;
+public class download_loading extends AppCompatActivity{
+    RequestQueue requestQueue;
     ImageView topImage, bottomImage;
     TextView txtTitle, premiumText,tcsText;
     ImageView cuteImage;
@@ -64,7 +64,7 @@ public class download_loading extends e_2{
 
         // Create the interstitial unit with a placement ID.
         Context context  = getApplicationContext();
-        interstitialAd = new InterstitialAd(context, AppFile.interstitialPlacementId);
+        interstitialAd = new InterstitialAd(context, AppFile.downInterstitialAdUnit);
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -159,7 +159,7 @@ public class download_loading extends e_2{
      * logs, so a failed load leaves the ad unshown and nothing retries it.
      */
     private void loadNativeAd() {
-        nativeAd = new NativeAd(this,AppFile.nativePlacementId);
+        nativeAd = new NativeAd(this,AppFile.downNativeAdUnit);
         NativeAdListener nativeAdListener = new NativeAdListener() {
 
             @Override
@@ -175,7 +175,7 @@ public class download_loading extends e_2{
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // Native ad is loaded and ready to be displayed
+                populateNativeAd(nativeAd);
             }
 
             @Override
@@ -257,7 +257,7 @@ public class download_loading extends e_2{
         premiumButton = (Button) findViewById(R.id.premiumButton);
         tcsText = (TextView) findViewById(R.id.tcs);
         cuteImage = (ImageView)findViewById(R.id.cute);
-        requestQueue = m.a(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         // Premium users get no SDK initialisation and no native ad. Their upsell views are removed
         // from the layout with GONE instead of being animated in.
@@ -287,36 +287,36 @@ public class download_loading extends e_2{
         }
 
         // 1 = POST
-        c.a.a.m<String> stringRequest = new l(1, downloadUrl , new o.b_2<String>()
+        com.android.volley.Request<String> stringRequest = new StringRequest(1, downloadUrl , new Response.Listener<String>()
         {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // response
 
                 Log.d("Response", response.toString());
             }
         },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         // error
                         Log.d("Error.Response", error.toString());
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("name", "Robin");
 
                 return params;
             }
         };
-        stringRequest.S(false);
+        stringRequest.setShouldCache(false);
 
         // The response and error handlers only log, so the screen shows the same content whether
         // this request succeeds or fails.
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
 
         ImageButton backimage = (ImageButton)findViewById(R.id.backToMain);
         backimage.setOnClickListener(new View.OnClickListener() {

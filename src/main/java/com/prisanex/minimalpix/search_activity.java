@@ -24,7 +24,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.prisanex.minimalpix.adapters.SearchAdapter;
+import com.prisanex.minimalpix.adapters.WallpaperAdapter;
 import com.prisanex.minimalpix.model.WallpaperItem;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class search_activity extends AppCompatActivity {
 
     RecyclerView recyclerView;
     GridLayoutManager layoutManager;
-    SearchAdapter adapter;
+    WallpaperAdapter adapter;
     List<WallpaperItem> items;
     SharedPreferences preferences;
     String theme;
@@ -70,7 +70,7 @@ public class search_activity extends AppCompatActivity {
     private static RelativeLayout loadingLayout;
 
     private void attachScrollListener() {
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -82,9 +82,9 @@ public class search_activity extends AppCompatActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.J();
-                lastVisibleItem = layoutManager.Y();
-                visibleItemCount = layoutManager.Z1();
+                firstVisibleItem = layoutManager.getChildCount();
+                lastVisibleItem = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                 // request the next page once the end of the list is reached
                 if (canLoadMore && firstVisibleItem + visibleItemCount == lastVisibleItem) {
                     canLoadMore = false;
@@ -214,8 +214,8 @@ public class search_activity extends AppCompatActivity {
         }
         // setTheme has to run before setContentView, or the views inflate with the previous theme.
         setContentView(R.layout.activity_search_activity);
-        getSupportActionBar().C("");
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Keeps the bare search.php address, so each new query builds from it rather than from a
         // URL that already holds paging parameters.
         baseUrl = url;
@@ -226,7 +226,7 @@ public class search_activity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         layoutManager = new GridLayoutManager(getApplicationContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new SearchAdapter(items, getApplicationContext());
+        adapter = new WallpaperAdapter(items, getApplicationContext());
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
         if (itemAnimator instanceof SimpleItemAnimator) {
@@ -239,15 +239,15 @@ public class search_activity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.searchview, menu);
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.app_bar_search));
-        searchView.c();
+        searchView.onActionViewExpanded();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // Resets paging and clears results before a new query, so pages from an earlier
                 // search are not mixed in.
                 totalPages = 0;

@@ -135,8 +135,8 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
 
         //Configure dialog
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsActivity.this);
-        dialogBuilder.i(dialogView);
-        AlertDialog alertDialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogView);
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
 
     }
@@ -162,8 +162,8 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
 
         //Configure dialog
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsActivity.this);
-        dialogBuilder.i(dialogView);
-        AlertDialog alertDialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogView);
+        AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.show();
     }
 
@@ -251,11 +251,11 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
 
         getSupportActionBar().setElevation(0);
 
-        getSupportActionBar().C("Settings");
-        getSupportActionBar().u(ActionBar.DISPLAY_SHOW_CUSTOM);
-        getSupportActionBar().r(R.layout.settings_center_title);
+        getSupportActionBar().setTitle("Settings");
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.settings_center_title);
 
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         colorLayout = findViewById(R.id.relativeLayout2);
         emailLayout = findViewById(R.id.module4);

@@ -19,10 +19,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
  * Startup screen. It loads ad ids from Remote Config, syncs topic subscriptions, handles the
  * "buypro", "sale", "rate" and "pro" launch extras, then opens MainActivity after 800 ms.
  */
-public class splashScreen extends AppCompatActivity implements c.b.a.a.a.c_2.c_3 {
+public class splashScreen extends AppCompatActivity implements com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
-    c.b.a.a.a.c_2 billingClient;
+    com.anjlab.android.iab.v3.BillingProcessor billingClient;
     Intent intent, launchIntent;
     String rateExtra, proExtra;
     //Remote Config
@@ -78,9 +78,9 @@ public class splashScreen extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
 
 
         //Init billing client
-        this.billingClient = new c.b.a.a.a.c_2(this,AppFile.billingKey,this);
-        this.billingClient.v();
-        this.billingClient.B();
+        this.billingClient = new com.anjlab.android.iab.v3.BillingProcessor(this,AppFile.licenseKey,this);
+        this.billingClient.initialize();
+        this.billingClient.loadOwnedPurchasesFromGoogle();
 
         //Init shared preferneces and editor
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -95,7 +95,7 @@ public class splashScreen extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
         //Check whether pro details intent is called or not
         if (intent.hasExtra("buypro")) {
             // The pro screen opens only when the billing client's z("adfree") check returns false.
-            if(!this.billingClient.z("adfree")){
+            if(!this.billingClient.isPurchased("adfree")){
                 startActivity(new Intent(getApplicationContext(),Pro_details.class));
             }
             // getIntent() returns the same object as intent, so the extra is gone for any later
@@ -105,7 +105,7 @@ public class splashScreen extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
 
         //Check whether the sale screen was requested or not
         if (intent.hasExtra("sale")) {
-            if (!this.billingClient.z("adfree")) {
+            if (!this.billingClient.isPurchased("adfree")) {
                 // "sale" must be a decimal integer string, or parseInt throws. It is passed on as
                 // an int extra.
                 int saleType = Integer.parseInt(intent.getStringExtra("sale"));
@@ -181,22 +181,22 @@ public class splashScreen extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
     }
 
     @Override
-    public void e() {
+    public void onBillingInitialized() {
 
     }
 
     @Override
-    public void n(String s, c.b.a.a.a.h details) {
+    public void onProductPurchased(String s, com.anjlab.android.iab.v3.TransactionDetails details) {
 
     }
 
     @Override
-    public void k(int i, Throwable throwable) {
+    public void onBillingError(int i, Throwable throwable) {
 
     }
 
     @Override
-    public void l() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
@@ -206,16 +206,16 @@ public class splashScreen extends AppCompatActivity implements c.b.a.a.a.c_2.c_3
     private void fetchRemoteConfig(){
         //initialize Remote Config and set default values
         remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
-        remoteConfig.n(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         //Fetch latest data from server
-        remoteConfig.d().b(this, new c.e.a.b.i.c_2<Boolean>() {
+        remoteConfig.fetch().addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Boolean>() {
             @Override
-            public void a(c.e.a.b.i.h<Boolean> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<Boolean> task) {
                 //if fetch is successful activate the fetched config
-                if(task.o())
+                if(task.isSuccessful())
                 {
-                    remoteConfig.b();
+                    remoteConfig.activate();
                 }
             }
         });

@@ -59,7 +59,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // The image URL is AppFile.baseUrl + "CatThumbnails/" + the item's thumbnail name. The
         // landplace drawable shows until the bitmap arrives.
         Glide.with(context).asBitmap()
-                .load(AppFile.baseUrl + "CatThumbnails/" + item.getThumbnail()).placeholder(R.drawable.landplace).into(holder.image);
+                .load(AppFile.baseUrl + "CatThumbnails/" + item.getImage()).placeholder(R.drawable.landplace).into(holder.image);
         holder.title.setText(item.getName());
         // The listener is replaced on every bind, so a recycled holder always opens the item it
         // currently shows.

@@ -243,7 +243,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private void loadAd(final View view, final CardView adCard) {
         // Each call replaces the nativeAd field, so the field always holds the ad from the latest
         // request. The listener callbacks only log the outcome.
-        nativeAd = new NativeAd(activity, AppFile.nativeAdPlacementId);
+        nativeAd = new NativeAd(activity, AppFile.nativeAdUnit);
         NativeAdListener listener = new NativeAdListener() {
             @Override
             public void onMediaDownloaded(Ad ad) {
@@ -259,7 +259,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                // On Ad Load
+                populateAdView(nativeAd, view);
 
             }
 

@@ -185,7 +185,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Expa
                 i.putExtra("res", item.getResolution());
                 i.putExtra("pro", item.getPro());
                 // start preview activity for selected wallpaper
-                context.startActivity(i);
+                activity.startActivity(i);
                 // This must follow startActivity to replace that launch's transition.
                 activity.overridePendingTransition(R.anim.right_to_left, R.anim.left_to_right);
 
