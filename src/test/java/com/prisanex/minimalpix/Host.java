@@ -1,0 +1,102 @@
+package com.prisanex.minimalpix;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import com.android.vending.billing.IInAppBillingService;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part, which a phone would do: binds a stand-in Play billing store, launches screens
+ * from the intents the app starts, and lets the main looper run.
+ */
+public class Host {
+    /**
+     * Stand-in for Google Play's billing service: it owns what a test puts in {@link #owned}
+     * (nothing else) and refuses every buy request.
+     */
+    public static class Store extends IInAppBillingService.Stub {
+        public final Set<String> owned = new LinkedHashSet<>();
+
+        Bundle code(int c) { Bundle b = new Bundle(); b.putInt("RESPONSE_CODE", c); return b; }
+        public int isBillingSupported(int v, String p, String t) { return 0; }
+        public Bundle getSkuDetails(int v, String p, String t, Bundle b) { return code(0); }
+        public Bundle getBuyIntent(int v, String p, String s, String t, String d) { return code(3); }
+        public Bundle getPurchases(int v, String p, String t, String c) {
+            ArrayList<String> data = new ArrayList<>(), signatures = new ArrayList<>();
+            if ("inapp".equals(t)) {
+                for (String id : owned) {
+                    data.add("{\"productId\":\"" + id + "\",\"purchaseState\":0,\"purchaseToken\":\"t\"}");
+                    signatures.add("");
+                }
+            }
+            Bundle b = code(0);
+            b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(owned));
+            b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+            b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+            return b;
+        }
+        public int consumePurchase(int v, String p, String t) { return 0; }
+        public int stub(int v, String p, String t) { return 0; }
+        public Bundle getBuyIntentToReplaceSkus(int v, String p, List<String> o, String n, String t, String d) { return code(3); }
+        public Bundle getBuyIntentExtraParams(int v, String p, String s, String t, String d, Bundle e) { return code(3); }
+        public Bundle getPurchaseHistory(int v, String p, String t, String c, Bundle e) { return code(0); }
+        public int isBillingSupportedExtraParams(int v, String p, String t, Bundle e) { return 0; }
+    }
+
+    public static Store bindStore() {
+        Store store = new Store();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName("com.android.vending", "Store"), store);
+        return store;
+    }
+
+    /** Runs the main looper (and the app's own threads) until the condition holds, or 10 s pass. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean() || System.currentTimeMillis() > end) return;
+            try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Launches the intent's screen as the system would (created, started, resumed, visible). */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    /** Opens the screen that {@code from} asked for last, checking that it is {@code type}. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return launch(type, intent);
+    }
+
+    /** Starts the app from its launcher icon and returns the screen it opens after 800 ms. */
+    public static MainActivity start() {
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(app);
+        assertEquals(splashScreen.class.getName(), launcher.getComponent().getClassName());
+        splashScreen splash = launch(splashScreen.class, launcher);
+        idle(800);
+        return next(splash, MainActivity.class);
+    }
+}
