@@ -9,6 +9,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import com.android.vending.billing.IInAppBillingService;
+import com.google.firebase.messaging.FirebaseMessaging;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -17,6 +25,7 @@ import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import server.WallpaperServer;
 
 /**
  * The host's part, which a phone would do: binds a stand-in Play billing store, launches screens
@@ -64,6 +73,24 @@ public class Host {
         return store;
     }
 
+    /** Starts the wallpaper server stand-in on the port (0: any free one) and points the app at it. */
+    public static WallpaperServer startServer(int port) throws Exception {
+        WallpaperServer server = new WallpaperServer(Path.of("stubs/server"), port);
+        AppFile.baseUrl = "http://localhost:" + server.port() + "/";
+        return server;
+    }
+
+    /** A finger drags the list a little, then it is scrolled to its last row. */
+    public static void scrollToEnd(RecyclerView list) {
+        long now = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y - 100, 0));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle(100);
+    }
+
     /** Runs the main looper (and the app's own threads) until the condition holds, or 10 s pass. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
@@ -83,6 +110,24 @@ public class Host {
         return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
 
+    /** The page of the main screen's pager at the position. */
+    @SuppressWarnings("unchecked")
+    public static <T> T page(MainActivity main, int position) {
+        return (T) ((TabPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter()).getItem(position);
+    }
+
+    /** The first view of the type in the window. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Opens the screen that {@code from} asked for last, checking that it is {@code type}. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -92,6 +137,8 @@ public class Host {
 
     /** Starts the app from its launcher icon and returns the screen it opens after 800 ms. */
     public static MainActivity start() {
+        AppFile.isPremium = false; // a fresh process
+        FirebaseMessaging.getInstance().topics.clear();
         String app = RuntimeEnvironment.getApplication().getPackageName();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(app);
         assertEquals(splashScreen.class.getName(), launcher.getComponent().getClassName());

@@ -1,0 +1,140 @@
+package com.prisanex.minimalpix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.prisanex.minimalpix.model.WallpaperItem;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import server.WallpaperServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedsTest {
+    WallpaperServer server;
+    Host.Store store;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Host.startServer(0);
+        store = Host.bindStore();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static int loaded(RecyclerView list, int atLeast) {
+        Host.await(() -> list.getAdapter().getItemCount() >= atLeast);
+        return list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void collectionsListPremiumFirstThenCategoriesAndOpenTheirScreens() {
+        MainActivity main = Host.start();
+        CategoriesFragment collections = Host.page(main, 0);
+        assertEquals(6, loaded(collections.recyclerView, 6));
+        assertEquals("Premium Collections", collections.categories.get(0).getName());
+        assertEquals("Nature", collections.categories.get(1).getName());
+
+        collections.recyclerView.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ViewCategory category = Host.next(main, ViewCategory.class);
+        assertEquals("Abstract", ((TextView) category.findViewById(R.id.toolbar_titlex)).getText().toString());
+        assertEquals(5, loaded(category.recyclerView, 5));
+        for (WallpaperItem item : category.items) assertEquals("Abstract", item.getCategory());
+
+        collections.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Host.next(main, WallpixOriginals.class);
+    }
+
+    @Test
+    public void exploreLoadsPagesUpToThePagesHeaderWithAnAdRowBeforeEachSeventh() {
+        ExploreFragment explore = Host.page(Host.start(), 1);
+        RecyclerView list = explore.recyclerView;
+        assertEquals(11, loaded(list, 11));
+        assertEquals(2, list.getAdapter().getItemViewType(6));
+        assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanSizeLookup().getSpanSize(6));
+        assertEquals("24", explore.items.get(0).getId());
+
+        Host.scrollToEnd(list);
+        assertEquals(22, loaded(list, 22));
+        assertEquals(2, list.getAdapter().getItemViewType(17));
+        Host.scrollToEnd(list);
+        assertEquals(26, loaded(list, 26));
+        Host.scrollToEnd(list);
+        Host.idle(300);
+        assertEquals(26, list.getAdapter().getItemCount());
+        assertEquals(3, explore.currentPage);
+    }
+
+    @Test
+    public void aProUserGetsNoAdRows() {
+        store.owned.add("adfree");
+        ExploreFragment explore = Host.page(Host.start(), 1);
+        assertEquals(10, loaded(explore.recyclerView, 10));
+        Host.idle(200);
+        assertEquals(10, explore.recyclerView.getAdapter().getItemCount());
+        for (WallpaperItem item : explore.items) assertEquals(1, item.getViewType());
+    }
+
+    @Test
+    public void trendingShowsTheMostDownloadedFirstPageByPage() {
+        TrendingFragment trending = Host.page(Host.start(), 2);
+        assertEquals(11, loaded(trending.recyclerView, 11));
+        Host.scrollToEnd(trending.recyclerView);
+        assertEquals(22, loaded(trending.recyclerView, 22));
+        int last = Integer.MAX_VALUE;
+        for (WallpaperItem item : trending.items) {
+            if (item.getViewType() != 1) continue;
+            assertTrue(Integer.parseInt(item.getDownloads()) <= last);
+            last = Integer.parseInt(item.getDownloads());
+        }
+    }
+
+    @Test
+    public void originalsShowThePremiumWallpapers() {
+        CategoriesFragment collections = Host.page(Host.start(), 0);
+        loaded(collections.recyclerView, 6);
+        collections.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        WallpixOriginals originals = Host.next(collections.getActivity(), WallpixOriginals.class);
+        assertEquals(6, loaded(originals.recyclerView, 6));
+        for (WallpaperItem item : originals.items) assertEquals(3, item.getPro());
+    }
+
+    @Test
+    public void searchShowsMatchesAndANewQueryReplacesThem() {
+        MainActivity main = Host.start();
+        main.findViewById(R.id.search_button).performClick();
+        search_activity search = Host.next(main, search_activity.class);
+        SearchView field = Host.find(search.getWindow().getDecorView(), SearchView.class);
+        field.setQuery("fox", true);
+        assertEquals(1, loaded(search.recyclerView, 1));
+        assertEquals("sleepy fox", search.items.get(0).getDescription());
+        field.setQuery("nature", true);
+        Host.await(() -> search.items.size() == 5);
+        for (WallpaperItem item : search.items) assertEquals("Nature", item.getCategory());
+    }
+
+    @Test
+    public void aFeedRetriesAfterAnErrorAnswerUntilTheServerServesIt() {
+        String key = AppFile.apiKey;
+        AppFile.apiKey = "";
+        try {
+            TrendingFragment trending = Host.page(Host.start(), 2);
+            Host.idle(300);
+            assertEquals(0, trending.items.size());
+            AppFile.apiKey = key;
+            assertEquals(11, loaded(trending.recyclerView, 11));
+        } finally {
+            AppFile.apiKey = key;
+        }
+    }
+}
