@@ -128,8 +128,12 @@ public class Host {
         return null;
     }
 
-    /** Opens the screen that {@code from} asked for last, checking that it is {@code type}. */
+    /** Opens the screen that {@code from} asks for last, waiting for it, checking that it is {@code type}. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
+        await(() -> {
+            Intent last = shadowOf(from).peekNextStartedActivity();
+            return last != null && last.getComponent() != null && type.getName().equals(last.getComponent().getClassName());
+        });
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return launch(type, intent);
@@ -138,6 +142,7 @@ public class Host {
     /** Starts the app from its launcher icon and returns the screen it opens after 800 ms. */
     public static MainActivity start() {
         AppFile.isPremium = false; // a fresh process
+        MainActivity.adFreeSession = false;
         FirebaseMessaging.getInstance().topics.clear();
         String app = RuntimeEnvironment.getApplication().getPackageName();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(app);
