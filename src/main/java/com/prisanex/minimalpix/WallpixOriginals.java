@@ -228,7 +228,7 @@ public class WallpixOriginals extends AppCompatActivity  {
             }
         };
         request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000,  3, 1f));
-        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(request);
     }
 

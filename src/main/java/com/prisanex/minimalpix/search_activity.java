@@ -178,7 +178,7 @@ public class search_activity extends AppCompatActivity {
         // Gives a 30 s timeout with up to 3 retries. A backoff multiplier of 1.0 keeps the timeout
         // from growing.
         textRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1.0f));
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.add(textRequest);
     }
 

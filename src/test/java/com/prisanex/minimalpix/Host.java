@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import com.android.vending.billing.IInAppBillingService;
@@ -89,6 +91,15 @@ public class Host {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y - 100, 0));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idle(100);
+    }
+
+    /** What the package manager answers for an installed app's screen. */
+    public static ResolveInfo resolveInfo(String app) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = app;
+        info.activityInfo.name = app;
+        return info;
     }
 
     /** Runs the main looper (and the app's own threads) until the condition holds, or 10 s pass. */
