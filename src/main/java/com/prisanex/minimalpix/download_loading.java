@@ -155,8 +155,8 @@ public class download_loading extends AppCompatActivity{
                 clickableViews);
     }
     /**
-     * Must run after AudienceNetworkAds.initialize, which onCreate calls first. The listener only
-     * logs, so a failed load leaves the ad unshown and nothing retries it.
+     * Must run after AudienceNetworkAds.initialize, which onCreate calls first. A failed load is
+     * only logged, so the ad stays unshown and nothing retries it.
      */
     private void loadNativeAd() {
         nativeAd = new NativeAd(this,AppFile.downNativeAdUnit);

@@ -242,7 +242,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Load Native Ad
     private void loadAd(final View view, final CardView adCard) {
         // Each call replaces the nativeAd field, so the field always holds the ad from the latest
-        // request. The listener callbacks only log the outcome.
+        // request. A loaded ad is shown in the row; the other callbacks only log.
         nativeAd = new NativeAd(activity, AppFile.nativeAdUnit);
         NativeAdListener listener = new NativeAdListener() {
             @Override
