@@ -12,11 +12,14 @@ import androidx.appcompat.app.AppCompatActivity;
 public class Pro_details extends AppCompatActivity implements com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler {
     LinearLayout goProButton;
     com.anjlab.android.iab.v3.BillingProcessor billingClient;
+    /** What this screen shows and sells; DeveloperCoffe sells a coffee the same way. */
+    int layout = R.layout.activity_pro_details;
+    String product = "adfree";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_pro_details);
+        setContentView(layout);
         billingClient = new com.anjlab.android.iab.v3.BillingProcessor(this, AppFile.licenseKey, this);
         billingClient.initialize();
 
@@ -25,7 +28,7 @@ public class Pro_details extends AppCompatActivity implements com.anjlab.android
             @Override
             public void onClick(View v) {
                 if (billingClient.isOneTimePurchaseSupported()){
-                    billingClient.purchase(Pro_details.this, "adfree");
+                    billingClient.purchase(Pro_details.this, product);
                 }
             }
         });

@@ -7,28 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import server.WallpaperServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavouritesTest {
-    WallpaperServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer(0);
-        Host.bindStore();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class FavouritesTest extends Host.WithServer {
 
     static ImageView heart(RecyclerView list, int position) {
         list.scrollToPosition(position);

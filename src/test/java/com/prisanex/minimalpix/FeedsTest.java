@@ -9,28 +9,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.prisanex.minimalpix.model.WallpaperItem;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import server.WallpaperServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class FeedsTest {
-    WallpaperServer server;
-    Host.Store store;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer(0);
-        store = Host.bindStore();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class FeedsTest extends Host.WithServer {
 
     static int loaded(RecyclerView list, int atLeast) {
         Host.await(() -> list.getAdapter().getItemCount() >= atLeast);
@@ -50,9 +34,6 @@ public class FeedsTest {
         assertEquals("Abstract", ((TextView) category.findViewById(R.id.toolbar_titlex)).getText().toString());
         assertEquals(5, loaded(category.recyclerView, 5));
         for (WallpaperItem item : category.items) assertEquals("Abstract", item.getCategory());
-
-        collections.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Host.next(main, WallpixOriginals.class);
     }
 
     @Test

@@ -25,6 +25,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import server.WallpaperServer;
@@ -73,6 +75,23 @@ public class Host {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName("com.android.vending", "Store"), store);
         return store;
+    }
+
+    /** A test against the wallpaper server stand-in, with the stand-in store bound. */
+    public abstract static class WithServer {
+        protected WallpaperServer server;
+        protected Store store;
+
+        @Before
+        public void startServer() throws Exception {
+            server = Host.startServer(0);
+            store = bindStore();
+        }
+
+        @After
+        public void stopServer() {
+            server.stop();
+        }
     }
 
     /** Starts the wallpaper server stand-in on the port (0: any free one) and points the app at it. */

@@ -15,31 +15,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import server.WallpaperServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PreviewTest {
+public class PreviewTest extends Host.WithServer {
     static final int ANIMALS = 0xFFEF6C00;
-    WallpaperServer server;
-    Host.Store store;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer(0);
-        store = Host.bindStore();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Opens the preview of the Explore row at the position (row 0: id 24, Animals, pro 3). */
     WallpaperPreview preview(int position) {
