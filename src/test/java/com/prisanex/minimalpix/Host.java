@@ -69,8 +69,11 @@ public class Host {
         public int isBillingSupportedExtraParams(int v, String p, String t, Bundle e) { return 0; }
     }
 
+    /** The store that {@link #bindStore} bound last. */
+    static Store store;
+
     public static Store bindStore() {
-        Store store = new Store();
+        store = new Store();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName("com.android.vending", "Store"), store);
@@ -178,6 +181,8 @@ public class Host {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(app);
         assertEquals(splashScreen.class.getName(), launcher.getComponent().getClassName());
         splashScreen splash = launch(splashScreen.class, launcher);
+        // The billing library loads the store's purchases on its own thread; a phone has them by 800 ms.
+        await(() -> store.owned.stream().allMatch(splash.billingClient::isPurchased));
         idle(800);
         return next(splash, MainActivity.class);
     }
