@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ public class FavouritesTest extends Host.WithServer {
         return shadowOf(heart.getDrawable()).getCreatedFromResId();
     }
 
-    static void show(MainActivity main, int tab) {
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
-        Host.idle(500);
-    }
-
     @Test
     public void heartsAddAndRemoveFavouritesThatEveryTabFollows() {
         MainActivity main = Host.start();
@@ -45,9 +39,9 @@ public class FavouritesTest extends Host.WithServer {
         assertEquals(1, db.countFavorite(24));
         assertEquals(1, db.countFavorite(23));
 
-        show(main, 2);
+        Host.select(main, 2);
         assertEquals(R.drawable.ic_favorite_active_24dp, icon(heart(trending.recyclerView, 4)));
-        show(main, 3);
+        Host.select(main, 3);
         assertEquals(View.GONE, favourites.emptyLayout.getVisibility());
         assertEquals("24", favourites.items.get(0).getId());
         assertEquals("23", favourites.items.get(1).getId());
@@ -58,11 +52,11 @@ public class FavouritesTest extends Host.WithServer {
         heart(favourites.recyclerView, 0).performClick();
         assertEquals(0, db.getFavoriteCount());
 
-        show(main, 1);
+        Host.select(main, 1);
         assertEquals(R.drawable.ic_favorite_24dp, icon(heart(explore, 0)));
-        show(main, 2);
+        Host.select(main, 2);
         assertEquals(R.drawable.ic_favorite_24dp, icon(heart(trending.recyclerView, 4)));
-        show(main, 3);
+        Host.select(main, 3);
         assertEquals(View.VISIBLE, favourites.emptyLayout.getVisibility());
     }
 

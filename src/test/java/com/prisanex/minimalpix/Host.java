@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.android.vending.billing.IInAppBillingService;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -147,6 +148,12 @@ public class Host {
     @SuppressWarnings("unchecked")
     public static <T> T page(MainActivity main, int position) {
         return (T) ((TabPagerAdapter) ((ViewPager) main.findViewById(R.id.viewPager)).getAdapter()).getItem(position);
+    }
+
+    /** Selects the main screen's tab and lets its page settle. */
+    public static void select(MainActivity main, int tab) {
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
+        idle(500);
     }
 
     /** The first view of the type in the window. */

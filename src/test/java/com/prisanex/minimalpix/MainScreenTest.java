@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class MainScreenTest {
     static final String STORE = "https://play.google.com/store/apps/details?id=com.prisanex.minimalpix";
     static final String[] TITLES = {"COLLECTIONS", "EXPLORE", "TRENDING", "FAVORITES"};
-
-    static void select(MainActivity main, int tab) {
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
-        Host.idle(200);
-    }
 
     /** Picks the drawer item and lets the drawer settle. */
     static Intent pick(MainActivity main, int item) {
@@ -58,7 +52,7 @@ public class MainScreenTest {
         Host.bindStore();
         MainActivity main = Host.start();
         for (int tab : new int[] {0, 2, 3, 1}) {
-            select(main, tab);
+            Host.select(main, tab);
             assertEquals(TITLES[tab], ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
             main.findViewById(R.id.pro_button).performClick();
             Host.next(main, Pro_details.class);
@@ -70,7 +64,7 @@ public class MainScreenTest {
         Host.bindStore().owned.add("adfree");
         MainActivity main = Host.start();
         for (int tab : new int[] {0, 1, 2, 3}) {
-            select(main, tab);
+            Host.select(main, tab);
             assertNull(main.findViewById(R.id.pro_button));
         }
     }

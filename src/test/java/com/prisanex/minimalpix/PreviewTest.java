@@ -29,7 +29,7 @@ public class PreviewTest extends Host.WithServer {
     WallpaperPreview preview(int position) {
         MainActivity main = Host.start();
         RecyclerView list = ((ExploreFragment) Host.page(main, 1)).recyclerView;
-        Host.await(() -> list.getAdapter().getItemCount() > position);
+        FeedsTest.loaded(list, position + 1);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return Host.next(main, WallpaperPreview.class);
     }
@@ -42,6 +42,12 @@ public class PreviewTest extends Host.WithServer {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
+    /** Waits for the image to be loaded, then checks that it is the Animals wallpaper. */
+    static void showsAnimals(ImageView image) {
+        Host.await(() -> image.getDrawable() instanceof BitmapDrawable && centre(((BitmapDrawable) image.getDrawable()).getBitmap()) == ANIMALS);
+        assertEquals(ANIMALS, centre(((BitmapDrawable) image.getDrawable()).getBitmap()));
+    }
+
     @Test
     public void aRowOpensThePreviewOfItsWallpaper() {
         WallpaperPreview preview = preview(0);
@@ -52,9 +58,7 @@ public class PreviewTest extends Host.WithServer {
         assertEquals("1080x1920", text(screen, R.id.res));
         assertEquals("1.5 MB", text(screen, R.id.size));
         assertEquals(String.valueOf(server.downloads("24")), text(screen, R.id.downloads));
-        ImageView image = preview.findViewById(R.id.previewImage);
-        Host.await(() -> image.getDrawable() instanceof BitmapDrawable && centre(((BitmapDrawable) image.getDrawable()).getBitmap()) == ANIMALS);
-        assertEquals(ANIMALS, centre(((BitmapDrawable) image.getDrawable()).getBitmap()));
+        showsAnimals(preview.findViewById(R.id.previewImage));
     }
 
     @Test
@@ -102,8 +106,7 @@ public class PreviewTest extends Host.WithServer {
         preview.findViewById(R.id.previewImage).performClick();
         ViewImage full = Host.next(preview, ViewImage.class);
         assertEquals(AppFile.baseUrl + "Wallpapers/animals.png", full.getIntent().getStringExtra("img"));
-        Host.await(() -> full.photoView.getDrawable() instanceof BitmapDrawable && centre(((BitmapDrawable) full.photoView.getDrawable()).getBitmap()) == ANIMALS);
-        assertEquals(ANIMALS, centre(((BitmapDrawable) full.photoView.getDrawable()).getBitmap()));
+        showsAnimals(full.photoView);
         full.findViewById(R.id.backToMain).performClick();
         assertTrue(full.isFinishing());
     }
