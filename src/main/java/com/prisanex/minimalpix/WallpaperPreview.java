@@ -46,10 +46,16 @@ public class WallpaperPreview extends AppCompatActivity {
         ImageView previewImage = findViewById(R.id.previewImage);
         Glide.with(this).load(imageUrl).placeholder(R.drawable.place).into(previewImage);
         ((TextView) findViewById(R.id.category)).setText(extras.getString("category"));
+        ((TextView) findViewById(R.id.desc)).setText(extras.getString("desc"));
         ((TextView) findViewById(R.id.user)).setText(extras.getString("user"));
         ((TextView) findViewById(R.id.res)).setText(extras.getString("res"));
         ((TextView) findViewById(R.id.size)).setText(extras.getString("size"));
         ((TextView) findViewById(R.id.downloads)).setText(extras.getString("downloads"));
+        // the colour the row's label bar shows; 0 while the row's thumbnail had not loaded yet
+        int color = extras.getInt("color");
+        if (color != 0) {
+            findViewById(R.id.info).setBackgroundColor(color);
+        }
 
         previewImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,8 +29,10 @@ public class PreviewTest extends Host.WithServer {
     /** Opens the preview of the Explore row at the position (row 0: id 24, Animals, pro 3). */
     WallpaperPreview preview(int position) {
         MainActivity main = Host.start();
-        RecyclerView list = ((ExploreFragment) Host.page(main, 1)).recyclerView;
+        ExploreFragment explore = Host.page(main, 1);
+        RecyclerView list = explore.recyclerView;
         FeedsTest.loaded(list, position + 1);
+        Host.await(() -> explore.items.get(position).getColor() != 0); // its thumbnail shows
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         return Host.next(main, WallpaperPreview.class);
     }
@@ -54,6 +57,8 @@ public class PreviewTest extends Host.WithServer {
         View screen = preview.getWindow().getDecorView();
         assertEquals("24", preview.getIntent().getStringExtra("id"));
         assertEquals("Animals", text(screen, R.id.category));
+        assertEquals("little bird", text(screen, R.id.desc));
+        assertEquals(ANIMALS, ((ColorDrawable) screen.findViewById(R.id.info).getBackground()).getColor());
         assertEquals("anna", text(screen, R.id.user));
         assertEquals("1080x1920", text(screen, R.id.res));
         assertEquals("1.5 MB", text(screen, R.id.size));
