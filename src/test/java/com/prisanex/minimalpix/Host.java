@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,65 +15,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import com.android.vending.billing.IInAppBillingService;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import server.WallpaperServer;
+import store.BillingStore;
 
 /**
- * The host's part, which a phone would do: binds a stand-in Play billing store, launches screens
- * from the intents the app starts, and lets the main looper run.
+ * The host's part, which a phone would do: binds the stand-in Play billing store (stubs/store),
+ * launches screens from the intents the app starts, and lets the main looper run.
  */
 public class Host {
-    /**
-     * Stand-in for Google Play's billing service: it owns what a test puts in {@link #owned}
-     * (nothing else) and refuses every buy request.
-     */
-    public static class Store extends IInAppBillingService.Stub {
-        public final Set<String> owned = new LinkedHashSet<>();
-
-        Bundle code(int c) { Bundle b = new Bundle(); b.putInt("RESPONSE_CODE", c); return b; }
-        public int isBillingSupported(int v, String p, String t) { return 0; }
-        public Bundle getSkuDetails(int v, String p, String t, Bundle b) { return code(0); }
-        public Bundle getBuyIntent(int v, String p, String s, String t, String d) { return code(3); }
-        public Bundle getPurchases(int v, String p, String t, String c) {
-            ArrayList<String> data = new ArrayList<>(), signatures = new ArrayList<>();
-            if ("inapp".equals(t)) {
-                for (String id : owned) {
-                    data.add("{\"productId\":\"" + id + "\",\"purchaseState\":0,\"purchaseToken\":\"t\"}");
-                    signatures.add("");
-                }
-            }
-            Bundle b = code(0);
-            b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(owned));
-            b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-            b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
-            return b;
-        }
-        public int consumePurchase(int v, String p, String t) { return 0; }
-        public int stub(int v, String p, String t) { return 0; }
-        public Bundle getBuyIntentToReplaceSkus(int v, String p, List<String> o, String n, String t, String d) { return code(3); }
-        public Bundle getBuyIntentExtraParams(int v, String p, String s, String t, String d, Bundle e) { return code(3); }
-        public Bundle getPurchaseHistory(int v, String p, String t, String c, Bundle e) { return code(0); }
-        public int isBillingSupportedExtraParams(int v, String p, String t, Bundle e) { return 0; }
-    }
-
     /** The store that {@link #bindStore} bound last. */
-    static Store store;
+    static BillingStore store;
 
-    public static Store bindStore() {
-        store = new Store();
+    public static BillingStore bindStore() {
+        store = new BillingStore();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName("com.android.vending", "Store"), store);
@@ -84,7 +46,7 @@ public class Host {
     /** A test against the wallpaper server stand-in, with the stand-in store bound. */
     public abstract static class WithServer {
         protected WallpaperServer server;
-        protected Store store;
+        protected BillingStore store;
 
         @Before
         public void startServer() throws Exception {
