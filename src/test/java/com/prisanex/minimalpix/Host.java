@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 import java.nio.file.Path;
@@ -150,8 +151,9 @@ public class Host {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(app);
         assertEquals(splashScreen.class.getName(), launcher.getComponent().getClassName());
         splashScreen splash = launch(splashScreen.class, launcher);
-        // The billing library loads the store's purchases on its own thread; a phone has them by 800 ms.
-        await(() -> store.owned.stream().allMatch(splash.billingClient::isPurchased));
+        // The billing library loads the store's purchases on its own thread, then saves them for the
+        // next screen's client to read; a phone has them saved by 800 ms.
+        await(() -> store.owned.stream().allMatch(BillingProcessor.newBillingProcessor(splash, AppFile.licenseKey, null)::isPurchased));
         idle(800);
         return next(splash, MainActivity.class);
     }
