@@ -44,6 +44,11 @@ public class CategoriesFragment extends Fragment {
     GridLayoutManager layoutManager;
     ProgressBar progressBar;
     RequestQueue requestQueue;
+    /**
+     * Wait before a failed request is sent again; it doubles with each failure in a row and
+     * starts over at 1 s once a response arrives.
+     */
+    long retryDelay = 1000;
     String categoryUrl = AppFile.baseUrl+"categoryList.php";
 
 
@@ -87,6 +92,13 @@ public class CategoriesFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         loadCategories();
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the queue's threads, so a retry still pending sends nothing.
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @Override
@@ -151,6 +163,7 @@ public class CategoriesFragment extends Fragment {
                 // Hidden before parsing, so the spinner also goes away when the body is not valid
                 // JSON.
                 progressBar.setVisibility(View.GONE);
+                retryDelay = 1000;
                 try
                 {
                     String bodyResponse =  response.body;
@@ -166,9 +179,15 @@ public class CategoriesFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                // On failure the same request is queued again, so loading repeats until a response
-                // arrives.
-                loadCategories();
+                // On failure the same request is queued again after retryDelay, so loading repeats
+                // until a response arrives.
+                recyclerView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadCategories();
+                    }
+                }, retryDelay);
+                retryDelay *= 2;
                 progressBar.setVisibility(View.GONE);
             }
         }){

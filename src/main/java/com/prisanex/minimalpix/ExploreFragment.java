@@ -62,6 +62,11 @@ public class ExploreFragment extends Fragment {
      * user drags the list.
      */
     private boolean isLoading = true;
+    /**
+     * Wait before a failed request is sent again; it doubles with each failure in a row and
+     * starts over at 1 s once a response arrives.
+     */
+    long retryDelay = 1000;
 
 
     private void addScrollListener() {
@@ -200,6 +205,7 @@ public class ExploreFragment extends Fragment {
                 // Both indicators are hidden before parsing, so they also go away on a JSON error.
                 loadItemsLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
+                retryDelay = 1000;
                 try
                 {
                     Map<String, String> headers = response.headers;
@@ -219,8 +225,15 @@ public class ExploreFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                // The failed page is requested again through the current exploreUrl.
-                loadExplore();
+                // The failed page is requested again through the current exploreUrl, after
+                // retryDelay.
+                recyclerView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadExplore();
+                    }
+                }, retryDelay);
+                retryDelay *= 2;
                 loadItemsLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             }
@@ -264,6 +277,9 @@ public class ExploreFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_explore, container, false);
         setHasOptionsMenu(true);
         items = new ArrayList<WallpaperItem>();
+        // A new view shows the feed from page 1 again.
+        currentPage = 1;
+        exploreUrl = AppFile.baseUrl+"explore.php";
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recentRecycler);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
         loadItemsLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
@@ -297,6 +313,13 @@ public class ExploreFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the queue's threads, so a retry still pending sends nothing.
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @Override

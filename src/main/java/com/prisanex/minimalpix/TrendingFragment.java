@@ -57,6 +57,11 @@ public class TrendingFragment extends Fragment {
     private static RelativeLayout loadItemsLayout;
     ProgressBar progressBar;
     RequestQueue requestQueue;
+    /**
+     * Wait before a failed request is sent again; it doubles with each failure in a row and
+     * starts over at 1 s once a response arrives.
+     */
+    long retryDelay = 1000;
     FavoritesDatabase favoritesDb;
     int lastFavoriteCount,currentFavoriteCount;
     @Override
@@ -66,6 +71,9 @@ public class TrendingFragment extends Fragment {
         favoritesDb = new FavoritesDatabase(getActivity());
         lastFavoriteCount = favoritesDb.getFavoriteCount();
         items = new ArrayList();
+        // A new view shows the list from page 1 again.
+        currentPage = 1;
+        url = AppFile.baseUrl+"trending.php";
         recyclerView = (RecyclerView) rootView.findViewById(com.prisanex.minimalpix.R.id.recentRecycler);
         progressBar = (ProgressBar) rootView.findViewById(com.prisanex.minimalpix.R.id.progressBar1);
         loadItemsLayout = (RelativeLayout) rootView.findViewById(com.prisanex.minimalpix.R.id.loadItemsLayout_recyclerView);
@@ -226,8 +234,8 @@ public class TrendingFragment extends Fragment {
 
     }
     /**
-     * POSTs the API key to the current url. Any error immediately re-sends the same request to the
-     * same url and hides both progress indicators.
+     * POSTs the API key to the current url. Any error hides both progress indicators and re-sends
+     * the same request to the same url after retryDelay.
      */
     public void fetchTrending()
     {
@@ -240,6 +248,7 @@ public class TrendingFragment extends Fragment {
                     public void onResponse(TextRequest.ResponseData responseData) {
                         loadItemsLayout.setVisibility(View.GONE);
                         progressBar.setVisibility(View.GONE);
+                        retryDelay = 1000;
 
                         try {
                             // The page count is read from the "pages" response header, not from
@@ -257,7 +266,13 @@ public class TrendingFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                fetchTrending();
+                recyclerView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchTrending();
+                    }
+                }, retryDelay);
+                retryDelay *= 2;
                 loadItemsLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             }
@@ -303,6 +318,13 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onResume();
         adapter.notifyDataSetChanged();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the queue's threads, so a retry still pending sends nothing.
+        if (requestQueue != null) requestQueue.stop();
     }
 
     /**

@@ -58,6 +58,11 @@ public class ViewCategory extends AppCompatActivity  {
     int currentPage = 1;
     String themeColor;
     RequestQueue requestQueue;
+    /**
+     * Wait before a failed request is sent again; it doubles with each failure in a row and
+     * starts over at 1 s once a response arrives.
+     */
+    long retryDelay = 1000;
     SharedPreferences preferences;
     /**
      * Allows at most one page request per drag gesture. It is cleared when a request is triggered
@@ -202,6 +207,7 @@ public class ViewCategory extends AppCompatActivity  {
             public void onResponse(TextRequest.ResponseData response) {
                 loadingLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
+                retryDelay = 1000;
                 try {
                     // The page count comes from the "pages" response header. It is stored before
                     // the body is parsed, so it is updated even when the JSON body fails.
@@ -217,8 +223,14 @@ public class ViewCategory extends AppCompatActivity  {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Retry the request on any error
-                fetchPage();
+                // Retry the request on any error, after retryDelay
+                recyclerView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchPage();
+                    }
+                }, retryDelay);
+                retryDelay *= 2;
                 // requestUrl is unchanged on failure, so the retry asks for the same page again
                 // while both indicators are hidden.
                 loadingLayout.setVisibility(View.GONE);
@@ -322,6 +334,13 @@ public class ViewCategory extends AppCompatActivity  {
         progressBar.setVisibility(View.VISIBLE);
         fetchPage();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the queue's threads, so a retry still pending sends nothing.
+        requestQueue.stop();
     }
 
     @Override

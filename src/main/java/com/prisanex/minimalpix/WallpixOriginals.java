@@ -56,6 +56,11 @@ public class WallpixOriginals extends AppCompatActivity  {
     int currentPage = 1;
     String themeColor;
     RequestQueue requestQueue;
+    /**
+     * Wait before a failed request is sent again; it doubles with each failure in a row and
+     * starts over at 1 s once a response arrives.
+     */
+    long retryDelay = 1000;
     SharedPreferences preferences;
     /**
      * Allows at most one page request per drag gesture. It is cleared when a request starts and
@@ -198,6 +203,7 @@ public class WallpixOriginals extends AppCompatActivity  {
             public void onResponse(TextRequest.ResponseData response) {
                 loadingLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
+                retryDelay = 1000;
                 try {
                     // The page count from the "pages" header is stored before the body is parsed,
                     // so it is updated even if the body is not valid JSON.
@@ -213,8 +219,14 @@ public class WallpixOriginals extends AppCompatActivity  {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Retry the request on any error
-                fetchPage();
+                // Retry the request on any error, after retryDelay
+                recyclerView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchPage();
+                    }
+                }, retryDelay);
+                retryDelay *= 2;
                 // requestUrl is not changed on failure, so the retry requests the same page again.
                 loadingLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
@@ -312,6 +324,13 @@ public class WallpixOriginals extends AppCompatActivity  {
         progressBar.setVisibility(View.VISIBLE);
         fetchPage();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the queue's threads, so a retry still pending sends nothing.
+        requestQueue.stop();
     }
 
     @Override

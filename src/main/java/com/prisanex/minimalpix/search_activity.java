@@ -63,6 +63,11 @@ public class search_activity extends AppCompatActivity {
     int lastVisibleItem,firstVisibleItem,visibleItemCount;
     RequestQueue requestQueue;
     /**
+     * Wait before a failed request is sent again; it doubles with each failure in a row and
+     * starts over at 1 s once a response arrives.
+     */
+    long retryDelay = 1000;
+    /**
      * Stops one scroll gesture from requesting several pages. It is cleared when a page request
      * starts and set again when a new drag begins (state 1).
      */
@@ -149,6 +154,7 @@ public class search_activity extends AppCompatActivity {
             public void onResponse(TextRequest.ResponseData s) {
                 loadingLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
+                retryDelay = 1000;
                 try {
                     // The page total comes from the "pages" header, not the body. It is set before
                     // parsing so the scroll listener sees it.
@@ -163,7 +169,13 @@ public class search_activity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                fetchSearchResults();
+                recyclerView.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchSearchResults();
+                    }
+                }, retryDelay);
+                retryDelay *= 2;
                 loadingLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
             }
@@ -253,6 +265,7 @@ public class search_activity extends AppCompatActivity {
                 totalPages = 0;
                 currentPage = 1;
                 items.clear();
+                adapter.notifyDataSetChanged();
                 searchView.clearFocus();
                 progressBar.setVisibility(View.VISIBLE);
                 // Uri.encode escapes the typed text so it can sit in the query string.
@@ -279,5 +292,12 @@ public class search_activity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the queue's threads, so a retry still pending sends nothing.
+        if (requestQueue != null) requestQueue.stop();
     }
 }

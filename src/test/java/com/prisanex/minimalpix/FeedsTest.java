@@ -3,6 +3,8 @@ package com.prisanex.minimalpix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -11,7 +13,9 @@ import com.prisanex.minimalpix.model.WallpaperItem;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedsTest extends Host.WithServer {
@@ -54,6 +58,12 @@ public class FeedsTest extends Host.WithServer {
         Host.idle(300);
         assertEquals(26, list.getAdapter().getItemCount());
         assertEquals(3, explore.currentPage);
+
+        // A pager detaches a page beyond its limit and attaches it again: the feed restarts at page 1.
+        explore.getParentFragmentManager().beginTransaction().detach(explore).commitNow();
+        explore.getParentFragmentManager().beginTransaction().attach(explore).commitNow();
+        assertEquals(11, loaded(explore.recyclerView, 11));
+        assertEquals("24", explore.items.get(0).getId());
     }
 
     @Test
@@ -102,18 +112,31 @@ public class FeedsTest extends Host.WithServer {
         field.setQuery("nature", true);
         Host.await(() -> search.items.size() == 5);
         for (WallpaperItem item : search.items) assertEquals("Nature", item.getCategory());
+        field.setQuery("a", true);
+        assertEquals(10, loaded(search.recyclerView, 10));
+        Host.idle(100);
+        // the list is dragged while the next query's answer is on its way
+        field.setQuery("fox", true);
+        search.recyclerView.scrollBy(0, 2000);
+        assertEquals(1, loaded(search.recyclerView, 1));
     }
 
     @Test
-    public void aFeedRetriesAfterAnErrorAnswerUntilTheServerServesIt() {
+    public void aFeedRetriesAfterAnErrorAnswerAfterAPauseWhileItsScreenIsOpen() throws Exception {
         String key = AppFile.apiKey;
         AppFile.apiKey = "";
         try {
             TrendingFragment trending = Host.page(Host.start(), 2);
-            Host.idle(300);
-            assertEquals(0, trending.items.size());
+            ActivityController<ViewCategory> category = Robolectric.buildActivity(ViewCategory.class, new Intent().putExtra("name", "Nature")).setup();
+            Host.await(() -> trending.progressBar.getVisibility() == View.GONE && category.get().progressBar.getVisibility() == View.GONE);
+            category.pause().stop().destroy();
             AppFile.apiKey = key;
+            for (int i = 0; i < 20; i++) { Thread.sleep(20); Host.idle(0); }
+            assertEquals(0, trending.items.size());
+            Host.idle(1000);
             assertEquals(11, loaded(trending.recyclerView, 11));
+            for (int i = 0; i < 20; i++) { Thread.sleep(20); Host.idle(1000); }
+            assertEquals(0, category.get().items.size());
         } finally {
             AppFile.apiKey = key;
         }
