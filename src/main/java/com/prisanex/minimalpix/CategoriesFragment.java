@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class CategoriesFragment extends Fragment {
 
-    private static View rootView;
+    private View rootView;
     List<CategoryItem> categories;
     RecyclerView recyclerView;
     CategoryAdapter adapter;

@@ -37,14 +37,14 @@ import org.json.JSONObject;
  */
 public class ExploreFragment extends Fragment {
 
-    private static View rootView;
+    private View rootView;
     List<WallpaperItem> items;
     RecyclerView recyclerView;
     FeedAdapter adapter;
     GridLayoutManager layoutManager;
     MenuItem proMenuItem;
     ProgressBar progressBar;
-    private static RelativeLayout loadItemsLayout;
+    private RelativeLayout loadItemsLayout;
     RequestQueue requestQueue;
     String exploreUrl = AppFile.baseUrl+"explore.php";
     int firstVisibleItem, visibleItemCount, totalItemCount;

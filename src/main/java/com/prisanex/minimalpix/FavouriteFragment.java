@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class FavouriteFragment extends Fragment {
 
-    private static View rootView;
+    private View rootView;
     List<WallpaperItem> items;
     RecyclerView recyclerView;
     WallpaperAdapter adapter;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * page also gets one ad row.
  */
 public class TrendingFragment extends Fragment {
-    private static View rootView;
+    private View rootView;
     RecyclerView recyclerView;
     GridLayoutManager gridLayoutManager;
     List<WallpaperItem> items;
@@ -54,7 +54,7 @@ public class TrendingFragment extends Fragment {
      */
     private boolean loadingMore = true;
     int firstVisibleItem, visibleItemCount, totalItemCount;
-    private static RelativeLayout loadItemsLayout;
+    private RelativeLayout loadItemsLayout;
     ProgressBar progressBar;
     RequestQueue requestQueue;
     /**

@@ -2,6 +2,7 @@ package com.prisanex.minimalpix;
 
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -46,7 +47,7 @@ public class ViewCategory extends AppCompatActivity  {
     List<WallpaperItem> items;
     RecyclerView recyclerView;
     ProgressBar progressBar;
-    private static RelativeLayout loadingLayout;
+    private RelativeLayout loadingLayout;
     FeedAdapter adapter;
     int firstVisibleItem, lastVisibleItem;
     String categoryName;
@@ -106,7 +107,7 @@ public class ViewCategory extends AppCompatActivity  {
                             currentPage += 1;
                             // The first request omits currentpage. Later pages always send it,
                             // starting at 2.
-                            requestUrl = AppFile.baseUrl+"viewCategory.php?query="+categoryName+"&currentpage="+currentPage;
+                            requestUrl = AppFile.baseUrl+"viewCategory.php?query="+Uri.encode(categoryName)+"&currentpage="+currentPage;
                             fetchPage();
                             loadingLayout.setVisibility(View.VISIBLE);
                         }
@@ -284,15 +285,15 @@ public class ViewCategory extends AppCompatActivity  {
         Toolbar toolbar = findViewById(R.id.toolbarx);
         setSupportActionBar(toolbar);
         TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_titlex);
-        // This extra is both the toolbar title and the query value of every page request, and it
-        // is appended to the URL as is.
+        // This extra is both the toolbar title and the query value of every page request, which
+        // carries it encoded.
         categoryName = getIntent().getStringExtra("name");
         toolbarTitle.setText(categoryName);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        requestUrl = baseUrl+"?query="+categoryName;
+        requestUrl = baseUrl+"?query="+Uri.encode(categoryName);
 
         items = new ArrayList<>();
 

@@ -44,7 +44,7 @@ public class WallpixOriginals extends AppCompatActivity  {
     List<WallpaperItem> items;
     RecyclerView recyclerView;
     ProgressBar progressBar;
-    private static RelativeLayout loadingLayout;
+    private RelativeLayout loadingLayout;
     FeedAdapter adapter;
     int firstVisibleItem, lastVisibleItem;
     String categoryName;

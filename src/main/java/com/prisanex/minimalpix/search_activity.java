@@ -72,7 +72,7 @@ public class search_activity extends AppCompatActivity {
      * starts and set again when a new drag begins (state 1).
      */
     private boolean canLoadMore = true;
-    private static RelativeLayout loadingLayout;
+    private RelativeLayout loadingLayout;
 
     private void attachScrollListener() {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
