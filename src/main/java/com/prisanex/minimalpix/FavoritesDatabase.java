@@ -76,6 +76,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
                 favorites.add(wallpaperItem);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return favorites;
 
@@ -88,7 +89,9 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
         database = this.getReadableDatabase();
         String selectQuery = "SELECT  * FROM Fav WHERE IMGID =" + imgid;
         Cursor cursor = database.rawQuery(selectQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
     /**
      * Counts every row. TrendingFragment compares this number between hides to detect changes.
@@ -98,7 +101,9 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
         database = this.getReadableDatabase();
         String selectQuery = "SELECT  * FROM Fav";
         Cursor cursor = database.rawQuery(selectQuery, null);
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
     /**
      * res must not be null, because Log.d rejects a null message. Every column is put explicitly,

@@ -142,6 +142,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }else{
             loadNativeBannerAd();
             loadInterstitialAd();
+            shouldShowAd = true;
             FirebaseMessaging.getInstance().subscribeToTopic("sale");
         }
         

@@ -196,6 +196,16 @@ public class download_loading extends AppCompatActivity{
                         .withAdListener(nativeAdListener)
                         .build());
     }
+    @Override
+    protected void onDestroy() {
+        // The native ad is released with the screen; the interstitial is left, as it is shown
+        // while this screen closes.
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * super.onBackPressed runs first, so the activity is already finishing when the interstitial
      * is shown over it. The ad is shown only if it has finished loading by then; otherwise leaving

@@ -45,6 +45,7 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
     RelativeLayout colorPreviewLayout;
     Resources resources;
     int selectedColorValue;
+    AlertDialog colorDialog;
 
     /**
      * Shows the color picker with the saved color checked and a preview strip; any new pick saves
@@ -53,9 +54,9 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
     private void showColorDialog() {
 
         try {
-            // Falls back to grey when nothing is saved. A saved value other than grey, blue or
-            // black leaves every button unchecked.
-            selectedColor = colorPrefs.getString("color", "grey");
+            // Falls back to black, the theme every screen takes when nothing is saved. A saved
+            // value other than grey, blue or black leaves every button unchecked.
+            selectedColor = colorPrefs.getString("color", "black");
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -125,7 +126,10 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
                 // The theme is only applied in onCreate, before setContentView, so the screen is
                 // finished and restarted with the same intent. Zero transitions hide the swap.
                 // Only a change of the checked button reaches here; tapping the one already
-                // checked fires nothing.
+                // checked fires nothing. The relaunched screen reads the switches before this one's
+                // onDestroy saves them, so they are saved here first.
+                defaultPrefsEditor.putBoolean("Notification1", notification1Switch.isChecked()).putBoolean("Notification2", notification2Switch.isChecked()).apply();
+                colorDialog.dismiss();
                 finish();
                 overridePendingTransition(0,0);
                 startActivity(getIntent());
@@ -136,8 +140,8 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
         //Configure dialog
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsActivity.this);
         dialogBuilder.setView(dialogView);
-        AlertDialog alertDialog = dialogBuilder.create();
-        alertDialog.show();
+        colorDialog = dialogBuilder.create();
+        colorDialog.show();
 
     }
 
@@ -300,8 +304,8 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Switch states are only saved and synced here, so toggles take effect when the screen is
-     * destroyed, including the relaunch after a color pick.
+     * Switch states are saved and synced here, so toggles take effect when the screen is
+     * destroyed, including the relaunch after a color pick, which saves them once before.
      */
     @Override
     protected void onDestroy() {

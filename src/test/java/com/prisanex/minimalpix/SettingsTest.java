@@ -45,13 +45,14 @@ public class SettingsTest {
         Host.bindStore();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         settingsActivity settings = settings();
+        ((Switch) settings.findViewById(R.id.switch1)).setChecked(false);
         settings.findViewById(R.id.relativeLayout2).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(((RadioButton) dialog.findViewById(R.id.radio1)).isChecked());
+        assertTrue(((RadioButton) dialog.findViewById(R.id.radio3)).isChecked());
         ((RadioButton) dialog.findViewById(R.id.radio2)).performClick();
         assertEquals("blue", prefs().getString("color", null));
         assertTrue(settings.isFinishing());
-        Host.next(settings, settingsActivity.class);
+        assertFalse(((Switch) Host.next(settings, settingsActivity.class).findViewById(R.id.switch1)).isChecked());
 
         main.pause().resume();
         assertTrue(main.get().isFinishing());

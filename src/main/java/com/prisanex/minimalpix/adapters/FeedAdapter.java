@@ -402,8 +402,8 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * The constructor runs in onCreateViewHolder, before this holder is bound. The activity it
-     * uses is therefore the one set by an earlier bind.
+     * The constructor runs in onCreateViewHolder, before this holder is bound, so it takes the
+     * activity from its own view: no bind may have set it yet.
      */
     public class AdViewHolder extends RecyclerView.ViewHolder {
 
@@ -413,6 +413,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(v);
             // This sets the adapter-wide adContainer field that populateAdView adds ad views to.
             adContainer = v.findViewById(R.id.native_ad_container);
+            activity = (Activity) v.getContext();
             AudienceNetworkAds.initialize(activity);
             loadAd(v, adCard);
         }

@@ -139,9 +139,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Expa
 
                     holder.favoriteButton.startAnimation(animation);
                     favorites.deleteFavorite(item.getId());
-                    // This uses the position captured when the row was bound, and it removes the
-                    // row from this list as well as from the database.
-                    removeItem(position);
+                    // This uses the row's current position, and it removes the row from this list
+                    // as well as from the database.
+                    removeItem(holder.getAdapterPosition());
 
                     holder.favoriteButton.setImageResource(R.drawable.ic_favorite_24dp);
 
