@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -154,8 +155,7 @@ public class CategoriesFragment extends Fragment {
 
     public void loadCategories()
     {
-        // method 1 is POST
-        TextRequest ExploreRequest = new TextRequest(1, categoryUrl, new Response.Listener<TextRequest.ResponseData>()
+        TextRequest ExploreRequest = new TextRequest(Request.Method.POST, categoryUrl, new Response.Listener<TextRequest.ResponseData>()
         {
             @Override
             public void onResponse(TextRequest.ResponseData response)

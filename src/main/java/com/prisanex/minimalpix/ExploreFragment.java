@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -75,9 +76,8 @@ public class ExploreFragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
                 super.onScrollStateChanged(recyclerView, scrollState);
 
-                // State 1 is RecyclerView.SCROLL_STATE_DRAGGING; re-arming only on a drag allows
-                // at most one page request per drag.
-                if (scrollState == 1) isLoading = true;
+                // Re-arming only on a drag allows at most one page request per drag.
+                if (scrollState == RecyclerView.SCROLL_STATE_DRAGGING) isLoading = true;
 
             }
 
@@ -196,8 +196,7 @@ public class ExploreFragment extends Fragment {
 
     public void loadExplore()
     {
-        // method 1 is POST
-        TextRequest ExploreRequest = new TextRequest(1, exploreUrl, new Response.Listener<TextRequest.ResponseData>()
+        TextRequest ExploreRequest = new TextRequest(Request.Method.POST, exploreUrl, new Response.Listener<TextRequest.ResponseData>()
         {
             @Override
             public void onResponse(TextRequest.ResponseData response)

@@ -118,8 +118,8 @@ public class TrendingFragment extends Fragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // If scroll state is touch scroll (1) then set loadingMore to true
-                if (newState == 1) {
+                // If scroll state is touch scroll then set loadingMore to true
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     loadingMore = true;
                 }
             }
@@ -241,8 +241,7 @@ public class TrendingFragment extends Fragment {
     {
 
 
-        // 1 = POST
-        Request<TextRequest.ResponseData> trendingRequest = new TextRequest(1, url,
+        Request<TextRequest.ResponseData> trendingRequest = new TextRequest(Request.Method.POST, url,
                 new Response.Listener<TextRequest.ResponseData>() {
                     @Override
                     public void onResponse(TextRequest.ResponseData responseData) {

@@ -203,7 +203,7 @@ public class ViewCategory extends AppCompatActivity  {
     }
 
     public void fetchPage(){
-        Request<TextRequest.ResponseData> request = new TextRequest(1, requestUrl, new Response.Listener<TextRequest.ResponseData>() {
+        Request<TextRequest.ResponseData> request = new TextRequest(Request.Method.POST, requestUrl, new Response.Listener<TextRequest.ResponseData>() {
             @Override
             public void onResponse(TextRequest.ResponseData response) {
                 loadingLayout.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -296,8 +297,7 @@ public class download_loading extends AppCompatActivity{
             downloadUrl = AppFile.baseUrl + "downloads.php?id=" + imageId;
         }
 
-        // 1 = POST
-        com.android.volley.Request<String> stringRequest = new StringRequest(1, downloadUrl , new Response.Listener<String>()
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, downloadUrl , new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response) {

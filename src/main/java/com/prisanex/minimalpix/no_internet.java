@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,13 +18,13 @@ public class no_internet extends AppCompatActivity {
     Resources resources;
 
     /**
-     * Returns true when the Wi-Fi (type 1) or mobile (type 0) network is connected. A null
+     * Returns true when the Wi-Fi or mobile network is connected. A null
      * NetworkInfo means that network type is absent.
      */
     public boolean isNetworkAvailable(Context context) {
-        ConnectivityManager systemService = (ConnectivityManager) context.getSystemService("connectivity");
-        NetworkInfo networkInfo = systemService.getNetworkInfo(1);
-        NetworkInfo networkInfo2 = systemService.getNetworkInfo(0);
+        ConnectivityManager systemService = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = systemService.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo networkInfo2 = systemService.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         return (networkInfo != null && networkInfo.isConnected()) || (networkInfo2 != null && networkInfo2.isConnected());
     }
 
@@ -39,8 +40,8 @@ public class no_internet extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_no_internet);
         resources = getResources();
-        getWindow().addFlags(1024);
-        if (Build.VERSION.SDK_INT >= 21) {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int color = resources.getColor(R.color.colorPrimary);
             getWindow().setStatusBarColor(color);
         }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -69,7 +70,7 @@ public class search_activity extends AppCompatActivity {
     long retryDelay = 1000;
     /**
      * Stops one scroll gesture from requesting several pages. It is cleared when a page request
-     * starts and set again when a new drag begins (state 1).
+     * starts and set again when a new drag begins.
      */
     private boolean canLoadMore = true;
     private RelativeLayout loadingLayout;
@@ -79,7 +80,7 @@ public class search_activity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     canLoadMore = true;
                 }
             }
@@ -148,8 +149,8 @@ public class search_activity extends AppCompatActivity {
     }
 
     public void fetchSearchResults() {
-        // Method 1 is POST, which sends the API key as a form parameter.
-        TextRequest textRequest = new TextRequest(1, url, new Response.Listener<TextRequest.ResponseData>() {
+        // POST sends the API key as a form parameter.
+        TextRequest textRequest = new TextRequest(Request.Method.POST, url, new Response.Listener<TextRequest.ResponseData>() {
             @Override
             public void onResponse(TextRequest.ResponseData s) {
                 loadingLayout.setVisibility(View.GONE);
@@ -210,17 +211,17 @@ public class search_activity extends AppCompatActivity {
         theme = preferences.getString("color", "black");
         if (theme.equals("grey")) {
             setTheme(R.style.AppTheme);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(resources.getColor(R.color.colorPrimary));
             }
         } else if (theme.equals("blue")) {
             setTheme(R.style.AppThemeBlue);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(resources.getColor(R.color.colorPrimaryBlue));
             }
         } else if (theme.equals("black")) {
             setTheme(R.style.AppThemeBlack);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(resources.getColor(R.color.colorPrimaryBlack));
             }
         }
@@ -280,8 +281,7 @@ public class search_activity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the action bar's up button.
-        if (menuItem.getItemId() == 16908332) {
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
             overridePendingTransition(0, android.R.anim.fade_out);
         }

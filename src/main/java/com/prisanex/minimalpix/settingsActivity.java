@@ -233,21 +233,21 @@ public class settingsActivity extends AppCompatActivity implements View.OnClickL
             setTheme(R.style.AppTheme);
 
             // setNavigationBarColor exists only from API 21; older devices keep their default bar.
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 getWindow().setNavigationBarColor(Color.parseColor("#1f2c34"));}
         }
 
         else if (themeColor.equals("blue")) {
             setTheme(R.style.AppThemeBlue);
 
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 getWindow().setNavigationBarColor(Color.parseColor("#09314b"));}
         }
 
         else if(themeColor.equals("black")) {
             setTheme(R.style.AppThemeBlack);
 
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 getWindow().setNavigationBarColor(Color.parseColor("#000000"));}
         }
 
