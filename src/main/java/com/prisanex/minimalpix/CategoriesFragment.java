@@ -155,7 +155,7 @@ public class CategoriesFragment extends Fragment {
 
     public void loadCategories()
     {
-        TextRequest ExploreRequest = new TextRequest(Request.Method.POST, categoryUrl, new Response.Listener<TextRequest.ResponseData>()
+        TextRequest categoryRequest = new TextRequest(Request.Method.POST, categoryUrl, new Response.Listener<TextRequest.ResponseData>()
         {
             @Override
             public void onResponse(TextRequest.ResponseData response)
@@ -198,9 +198,9 @@ public class CategoriesFragment extends Fragment {
                 return params;
             }
         };
-        ExploreRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 30, 1.0f));
+        categoryRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 30, 1.0f));
         // Created on the first load and reused by later ones.
         if(requestQueue==null) { requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity()); }
-        requestQueue.add(ExploreRequest);
+        requestQueue.add(categoryRequest);
     }
 }

@@ -85,9 +85,9 @@ public class ExploreFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                firstVisibleItem = layoutManager.getChildCount();
+                visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // Fires when the end is reached, e.g. first 18 + visible 6 = total 24.
                 if (isLoading && firstVisibleItem + visibleItemCount == totalItemCount) {
@@ -122,14 +122,14 @@ public class ExploreFragment extends Fragment {
                     // its own type-2 entry, not just the first; on page 1 it lands at list index
                     // 6.
                     if(!AppFile.isPremium){
-                        WallpaperItem headerItem = new WallpaperItem();
-                        headerItem.setViewType(2);
-                        items.add(headerItem);
+                        WallpaperItem adItem = new WallpaperItem();
+                        adItem.setViewType(2);
+                        items.add(adItem);
                     }
 
                     // The seventh wallpaper is still added here; continue skips the general path
                     // below so it is not added twice.
-                    WallpaperItem categoryItem = new WallpaperItem();
+                    WallpaperItem wallpaperItem = new WallpaperItem();
                     JSONObject data = jsonArray.getJSONObject(i);
 
                     String imgUrl = data.getString("img");
@@ -142,17 +142,17 @@ public class ExploreFragment extends Fragment {
                     String wallpaperUser = data.getString("user");
                     int pro = data.getInt("pro");
 
-                    categoryItem.setImage(imgUrl);
-                    categoryItem.setCategory(categoryName);
-                    categoryItem.setDescription(description);
-                    categoryItem.setDownloads(downloads);
-                    categoryItem.setSize(size);
-                    categoryItem.setId(id);
-                    categoryItem.setResolution(resolution);
-                    categoryItem.setPro(pro);
-                    categoryItem.setViewType(1);
-                    categoryItem.setUser(wallpaperUser);
-                    items.add(categoryItem);
+                    wallpaperItem.setImage(imgUrl);
+                    wallpaperItem.setCategory(categoryName);
+                    wallpaperItem.setDescription(description);
+                    wallpaperItem.setDownloads(downloads);
+                    wallpaperItem.setSize(size);
+                    wallpaperItem.setId(id);
+                    wallpaperItem.setResolution(resolution);
+                    wallpaperItem.setPro(pro);
+                    wallpaperItem.setViewType(1);
+                    wallpaperItem.setUser(wallpaperUser);
+                    items.add(wallpaperItem);
 
                     continue;
                 }
@@ -196,7 +196,7 @@ public class ExploreFragment extends Fragment {
 
     public void loadExplore()
     {
-        TextRequest ExploreRequest = new TextRequest(Request.Method.POST, exploreUrl, new Response.Listener<TextRequest.ResponseData>()
+        TextRequest exploreRequest = new TextRequest(Request.Method.POST, exploreUrl, new Response.Listener<TextRequest.ResponseData>()
         {
             @Override
             public void onResponse(TextRequest.ResponseData response)
@@ -244,9 +244,9 @@ public class ExploreFragment extends Fragment {
                 return params;
             }
         };
-        ExploreRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 30, 1.0f));
+        exploreRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 30, 1.0f));
         if(requestQueue==null) { requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity()); }
-        requestQueue.add(ExploreRequest);
+        requestQueue.add(exploreRequest);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
         // Column order matters: getFavorites reads by position, from 0 (ID) to 9 (res). imgid is
         // UNIQUE, so a second insert of the same imgid is rejected and the first row stays
         // unchanged.
-        String CREATE_QUIZ_TABLE = "create table IF NOT EXISTS Fav ( ID INTEGER PRIMARY KEY AUTOINCREMENT," +
+        String CREATE_FAVORITES_TABLE = "create table IF NOT EXISTS Fav ( ID INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "img VARCHAR, " +
                 "category VARCHAR," +
                 "descr VARCHAR," +
@@ -38,7 +38,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
                 "imgid INTEGER UNIQUE," +
                 "pro INTEGER DEFAULT 0," +
                 "res VARCHAR DEFAULT '4096x2160');";
-        db.execSQL(CREATE_QUIZ_TABLE);
+        db.execSQL(CREATE_FAVORITES_TABLE);
 
     }
 
@@ -94,7 +94,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
         return count;
     }
     /**
-     * Counts every row. TrendingFragment compares this number between hides to detect changes.
+     * Counts every row. TrendingFragment compares this number each time its tab is shown to detect changes.
      */
     public int getFavoriteCount()
     {
@@ -129,7 +129,7 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
 
     }
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 

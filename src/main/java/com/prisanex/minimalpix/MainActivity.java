@@ -147,7 +147,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         
         TabLayout tabLayout = findViewById(R.id.tabLayout);
-        ViewPager viewPager1 = findViewById(R.id.viewPager);
 
         final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new CategoriesFragment(), "");
@@ -155,14 +154,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         adapter.addFragment(new TrendingFragment(), "");
         adapter.addFragment(new FavouriteFragment(), "");
 
-        viewPager1.setOffscreenPageLimit(4);
-        viewPager1.setAdapter(adapter);
+        viewPager.setOffscreenPageLimit(4);
+        viewPager.setAdapter(adapter);
 
-        viewPager1.setCurrentItem(1);
+        viewPager.setCurrentItem(1);
         titleView.setText("EXPLORE");
 
 
-        tabLayout.setupWithViewPager(viewPager1);
+        tabLayout.setupWithViewPager(viewPager);
         tabLayout.getTabAt(0).setIcon(R.drawable.ic_collections_2);
         tabLayout.getTabAt(1).setIcon(R.drawable.ic_explore_24dp);
         tabLayout.getTabAt(2).setIcon(R.drawable.ic_fire_24dp);
@@ -210,7 +209,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawer.addDrawerListener(toggle);
         toggle.syncState();
         //handling clicks on the drawer items
-        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
 

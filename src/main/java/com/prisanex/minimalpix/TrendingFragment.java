@@ -129,9 +129,9 @@ public class TrendingFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 // Check if the gridview scroll has reached the last item on the screen and there is some more
                 // items on server database
-                firstVisibleItem = gridLayoutManager.getChildCount();
+                visibleItemCount = gridLayoutManager.getChildCount();
                 totalItemCount = gridLayoutManager.getItemCount();
-                visibleItemCount = gridLayoutManager.findFirstVisibleItemPosition();
+                firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
                 if (loadingMore) {
                     if (firstVisibleItem+visibleItemCount == totalItemCount) {
                         loadingMore = false;
@@ -170,9 +170,9 @@ public class TrendingFragment extends Fragment {
                 if (i==6){
                     // Insert an ad slot (view type 2) before the seventh wallpaper
                     if (!AppFile.isPremium){
-                        WallpaperItem wallpaperItem1 = new WallpaperItem();
-                        wallpaperItem1.setViewType(2);
-                        items.add(wallpaperItem1);
+                        WallpaperItem adItem = new WallpaperItem();
+                        adItem.setViewType(2);
+                        items.add(adItem);
                     }
                     WallpaperItem item = new WallpaperItem();
                     JSONObject object = array.getJSONObject(i);
@@ -327,14 +327,14 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
     /**
-     * On hide, compares the favourite count with the last one seen and refreshes only when it
-     * changed. Equal counts count as no change, so removing one favourite and adding another in
-     * between triggers nothing.
+     * When the tab is shown, compares the favourite count with the last one seen and refreshes
+     * only when it changed. Equal counts count as no change, so removing one favourite and adding
+     * another in between triggers nothing.
      */
     @Override
-    public void setUserVisibleHint(boolean hidden) {
-        super.setUserVisibleHint(hidden);
-        if (hidden) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser) {
             MainActivity activity = (MainActivity) getActivity();
             // getActivity() can be null once the fragment is detached; the database is then not read.
             if (activity != null) {

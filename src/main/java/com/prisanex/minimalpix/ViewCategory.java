@@ -49,7 +49,7 @@ public class ViewCategory extends AppCompatActivity  {
     ProgressBar progressBar;
     private RelativeLayout loadingLayout;
     FeedAdapter adapter;
-    int firstVisibleItem, lastVisibleItem;
+    int firstVisibleItem, totalItemCount;
     String categoryName;
     GridLayoutManager layoutManager;
     String baseUrl = AppFile.baseUrl+"viewCategory.php";
@@ -90,13 +90,13 @@ public class ViewCategory extends AppCompatActivity  {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.getChildCount();
-                lastVisibleItem = layoutManager.getItemCount();
-                visibleCount = layoutManager.findFirstVisibleItemPosition();
+                visibleCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // Load the next page once the end of the list has been reached
                 if(canLoadMore){
-                    if((firstVisibleItem + visibleCount) == lastVisibleItem){
+                    if((firstVisibleItem + visibleCount) == totalItemCount){
                         // This is cleared even when no page is left, so after the last page no
                         // further checks run until the next drag.
                         canLoadMore = false;
@@ -118,9 +118,8 @@ public class ViewCategory extends AppCompatActivity  {
     }
 
     public void parseItems(JSONObject response){
-        // adList is the same list the adapter holds, so each page is appended after the earlier
+        // items is the same list the adapter holds, so each page is appended after the earlier
         // ones rather than replacing them.
-        List adList = items;
 
         // A malformed or missing field stops the rest of this page. Entries added before it
         // remain, and notifyDataSetChanged below still runs.
@@ -136,7 +135,7 @@ public class ViewCategory extends AppCompatActivity  {
                     if(!AppFile.isPremium){
                         item = new WallpaperItem();
                         item.setViewType(2);
-                        adList.add(item);
+                        items.add(item);
                     }
                     // The page's seventh object is still added after the extra entry, so a
                     // non-premium page of N objects adds N + 1 entries.
@@ -163,7 +162,7 @@ public class ViewCategory extends AppCompatActivity  {
                     item.setViewType(1);
                     item.setResolution(res);
                     item.setUser(addedby);
-                    adList.add(item);
+                    items.add(item);
                 } else {
                     item = new WallpaperItem();
                     JSONObject obj = jsonArray.getJSONObject(i);
@@ -188,7 +187,7 @@ public class ViewCategory extends AppCompatActivity  {
                     item.setPro(isImgPro);
                     item.setViewType(1);
                     item.setUser(addedby);
-                    adList.add(item);
+                    items.add(item);
                 }
 
 

@@ -46,7 +46,7 @@ public class WallpixOriginals extends AppCompatActivity  {
     ProgressBar progressBar;
     private RelativeLayout loadingLayout;
     FeedAdapter adapter;
-    int firstVisibleItem, lastVisibleItem;
+    int firstVisibleItem, totalItemCount;
     String categoryName;
     GridLayoutManager layoutManager;
     String baseUrl = AppFile.baseUrl+"originalsx.php";
@@ -87,13 +87,13 @@ public class WallpixOriginals extends AppCompatActivity  {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.getChildCount();
-                lastVisibleItem = layoutManager.getItemCount();
-                visibleCount = layoutManager.findFirstVisibleItemPosition();
+                visibleCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // Load the next page once the end of the list has been reached
                 if(canLoadMore){
-                    if((firstVisibleItem + visibleCount) == lastVisibleItem){
+                    if((firstVisibleItem + visibleCount) == totalItemCount){
                         // This is cleared even when no page is left, so after the last page
                         // nothing more is checked until the next drag.
                         canLoadMore = false;
@@ -115,8 +115,7 @@ public class WallpixOriginals extends AppCompatActivity  {
     }
 
     public void parseItems(JSONObject response){
-        // adList is the adapter's own list, so pages accumulate in order.
-        List adList = items;
+        // items is the adapter's own list, so pages accumulate in order.
 
         // A bad field stops the rest of this page. Entries added before it stay, and the adapter
         // is still notified.
@@ -131,7 +130,7 @@ public class WallpixOriginals extends AppCompatActivity  {
                     if(!AppFile.isPremium){
                         item = new WallpaperItem();
                         item.setViewType(2);
-                        adList.add(item);
+                        items.add(item);
                     }
                     // The seventh object is still added after the extra entry, so a non-premium
                     // page of N objects adds N + 1 entries.
@@ -158,7 +157,7 @@ public class WallpixOriginals extends AppCompatActivity  {
                     item.setViewType(1);
                     item.setResolution(res);
                     item.setUser(addedby);
-                    adList.add(item);
+                    items.add(item);
                 } else {
                     item = new WallpaperItem();
                     JSONObject obj = jsonArray.getJSONObject(i);
@@ -183,7 +182,7 @@ public class WallpixOriginals extends AppCompatActivity  {
                     item.setPro(isImgPro);
                     item.setUser(addedby);
                     item.setViewType(1);
-                    adList.add(item);
+                    items.add(item);
                 }
 
 

@@ -60,8 +60,7 @@ public class search_activity extends AppCompatActivity {
     int totalPages = 0;
     int currentPage = 1;
     String query;
-    String pageUrl;
-    int lastVisibleItem,firstVisibleItem,visibleItemCount;
+    int totalItemCount,firstVisibleItem,visibleItemCount;
     RequestQueue requestQueue;
     /**
      * Wait before a failed request is sent again; it doubles with each failure in a row and
@@ -88,17 +87,16 @@ public class search_activity extends AppCompatActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                firstVisibleItem = layoutManager.getChildCount();
-                lastVisibleItem = layoutManager.getItemCount();
-                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 // request the next page once the end of the list is reached
-                if (canLoadMore && firstVisibleItem + visibleItemCount == lastVisibleItem) {
+                if (canLoadMore && firstVisibleItem + visibleItemCount == totalItemCount) {
                     canLoadMore = false;
                     // Fetches only while pages remain. With totalPages 3, scrolling requests pages
                     // 2 and 3, then stops.
                     if (totalPages > currentPage) {
                         currentPage++;
-                        pageUrl = url+"&currentpage="+currentPage;
                         // The URL is rebuilt from the encoded query, so the next request carries
                         // the new currentpage with the same search terms.
                         url = AppFile.baseUrl+"search.php?query="+query+"&currentpage="+currentPage;
@@ -152,16 +150,16 @@ public class search_activity extends AppCompatActivity {
         // POST sends the API key as a form parameter.
         TextRequest textRequest = new TextRequest(Request.Method.POST, url, new Response.Listener<TextRequest.ResponseData>() {
             @Override
-            public void onResponse(TextRequest.ResponseData s) {
+            public void onResponse(TextRequest.ResponseData response) {
                 loadingLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 retryDelay = 1000;
                 try {
                     // The page total comes from the "pages" header, not the body. It is set before
                     // parsing so the scroll listener sees it.
-                    String pages = s.headers.get("pages");
+                    String pages = response.headers.get("pages");
                     totalPages = Integer.parseInt(pages);
-                    JSONObject jsonObject = new JSONObject(s.body);
+                    JSONObject jsonObject = new JSONObject(response.body);
                     parseResults(jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();

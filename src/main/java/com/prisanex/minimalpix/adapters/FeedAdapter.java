@@ -164,7 +164,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     // Records the state before the toggle for the log: "true" means the item was a
                     // favorite and has now been removed.
-                    String test;
+                    String wasFavorite;
 
                     if (item.isFavorite()) {
 
@@ -178,7 +178,7 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                         item.setFavorite(Boolean.FALSE);
                         favorited = false;
-                        test ="true";
+                        wasFavorite ="true";
 
                     } else {
 
@@ -194,10 +194,10 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // set ads free session to true
                         MainActivity.adFreeSession = true;
                         favorited = true;
-                        test ="false";
+                        wasFavorite ="false";
 
                     }
-                    Log.d("state", test);
+                    Log.d("state", wasFavorite);
                 }
             });
 
