@@ -15,10 +15,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.prisanex.minimalpix.adapters.CategoryAdapter;
 import com.prisanex.minimalpix.model.CategoryItem;
@@ -198,9 +200,9 @@ public class CategoriesFragment extends Fragment {
                 return params;
             }
         };
-        categoryRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 30, 1.0f));
+        categoryRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 30, 1.0f));
         // Created on the first load and reused by later ones.
-        if(requestQueue==null) { requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity()); }
+        if(requestQueue==null) { requestQueue = Volley.newRequestQueue(getActivity()); }
         requestQueue.add(categoryRequest);
     }
 }

@@ -16,10 +16,12 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import com.prisanex.minimalpix.adapters.FeedAdapter;
 import com.prisanex.minimalpix.model.WallpaperItem;
@@ -244,8 +246,8 @@ public class ExploreFragment extends Fragment {
                 return params;
             }
         };
-        exploreRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 30, 1.0f));
-        if(requestQueue==null) { requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity()); }
+        exploreRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 30, 1.0f));
+        if(requestQueue==null) { requestQueue = Volley.newRequestQueue(getActivity()); }
         requestQueue.add(exploreRequest);
     }
 
@@ -326,7 +328,7 @@ public class ExploreFragment extends Fragment {
     {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && (MainActivity)getActivity() != null && MainActivity.adFreeSession){
+        if (isVisibleToUser && getActivity() != null && MainActivity.adFreeSession){
             // The list is redrawn once when adFreeSession is set, then the flag is cleared so
             // later visibility changes skip the redraw.
             adapter.notifyDataSetChanged();

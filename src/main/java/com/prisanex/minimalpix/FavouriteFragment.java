@@ -40,7 +40,6 @@ public class FavouriteFragment extends Fragment {
     FavoritesDatabase favouriteStore;
 
     public FavouriteFragment() {
-        String url = AppFile.baseUrl + "explore.php";
     }
 
     @Override

@@ -14,12 +14,16 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
+import com.prisanex.minimalpix.adapters.FeedAdapter;
 import com.prisanex.minimalpix.model.WallpaperItem;
 
 import java.util.ArrayList;
@@ -47,7 +51,7 @@ public class TrendingFragment extends Fragment {
     String url= AppFile.baseUrl+"trending.php";
     int currentPage=1;
     int totalPages=0;
-    com.prisanex.minimalpix.adapters.FeedAdapter adapter;
+    FeedAdapter adapter;
     /**
      * Starts true so the first scroll after a page loads can request the next one without a prior
      * touch. After a request it is re-armed only by a touch scroll.
@@ -66,7 +70,7 @@ public class TrendingFragment extends Fragment {
     int lastFavoriteCount,currentFavoriteCount;
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(com.prisanex.minimalpix.R.layout.fragment_popular, container, false);
+        rootView = inflater.inflate(R.layout.fragment_popular, container, false);
         setHasOptionsMenu(true);
         favoritesDb = new FavoritesDatabase(getActivity());
         lastFavoriteCount = favoritesDb.getFavoriteCount();
@@ -74,9 +78,9 @@ public class TrendingFragment extends Fragment {
         // A new view shows the list from page 1 again.
         currentPage = 1;
         url = AppFile.baseUrl+"trending.php";
-        recyclerView = (RecyclerView) rootView.findViewById(com.prisanex.minimalpix.R.id.recentRecycler);
-        progressBar = (ProgressBar) rootView.findViewById(com.prisanex.minimalpix.R.id.progressBar1);
-        loadItemsLayout = (RelativeLayout) rootView.findViewById(com.prisanex.minimalpix.R.id.loadItemsLayout_recyclerView);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recentRecycler);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+        loadItemsLayout = (RelativeLayout) rootView.findViewById(R.id.loadItemsLayout_recyclerView);
         recyclerView.setHasFixedSize(true);
 
         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
@@ -94,11 +98,11 @@ public class TrendingFragment extends Fragment {
 
 
         recyclerView.setLayoutManager(gridLayoutManager);
-        adapter = new com.prisanex.minimalpix.adapters.FeedAdapter(items,getActivity());
+        adapter = new FeedAdapter(items,getActivity());
         recyclerView.setAdapter(adapter);
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.SimpleItemAnimator) {
-            ((androidx.recyclerview.widget.SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
         progressBar.setVisibility(View.VISIBLE);
         // The scroll listener is attached only after a page has been parsed, so paging cannot
@@ -284,13 +288,13 @@ public class TrendingFragment extends Fragment {
                 return params;
             }
         };
-        trendingRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        trendingRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 30,
                 1.0F));
         // One queue is created lazily and reused for every page and every retry.
         if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(getActivity());
+            requestQueue = Volley.newRequestQueue(getActivity());
         }
         requestQueue.add(trendingRequest);
     }
@@ -299,7 +303,7 @@ public class TrendingFragment extends Fragment {
 public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The pro menu entry exists only for non-premium users.
         if (!AppFile.isPremium){
-        inflater.inflate(com.prisanex.minimalpix.R.menu.pro_menu,menu);
+        inflater.inflate(R.menu.pro_menu,menu);
         }
     super.onCreateOptionsMenu(menu, inflater);
 }
@@ -349,7 +353,7 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId()==com.prisanex.minimalpix.R.id.pro_button){
+        if (item.getItemId()==R.id.pro_button){
             Intent intent = new Intent(getContext(),Pro_details.class);
             startActivity(intent);
             getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.github.chrisbanes.photoview.PhotoView;
 
 /**
@@ -39,11 +42,10 @@ public class ViewImage extends AppCompatActivity {
         photoView = findViewById(R.id.photo_view);
         // CENTER draws the bitmap unscaled, centred in the view.
         photoView.setScaleType(ImageView.ScaleType.CENTER);
-        com.bumptech.glide.RequestBuilder<Bitmap> requestBuilder = com.bumptech.glide.Glide.with(this).asBitmap();
-        requestBuilder.load(extras.getString("img"));
-        ((com.bumptech.glide.RequestBuilder<Bitmap>) requestBuilder.placeholder(R.drawable.place)).into(new com.bumptech.glide.request.target.BitmapImageViewTarget(photoView){
+        Glide.with(this).asBitmap().load(extras.getString("img"))
+                .placeholder(R.drawable.place).into(new BitmapImageViewTarget(photoView){
             @Override
-            public void onResourceReady(@NonNull Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                 photoView.setImageBitmap(resource);
             }
         });

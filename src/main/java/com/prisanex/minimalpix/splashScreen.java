@@ -13,7 +13,10 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
  * Startup screen. It loads ad ids from Remote Config, syncs topic subscriptions, handles the
@@ -26,7 +29,7 @@ public class splashScreen extends AppCompatActivity implements com.anjlab.androi
     Intent intent, launchIntent;
     String rateExtra, proExtra;
     //Remote Config
-    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     String nativeAdId, interstitialAdId, downInterstitialAdId, nativeBannerAdId, previewNativeAdId, downNativeAdId;
 
     SharedPreferences notificationPrefs;
@@ -94,7 +97,8 @@ public class splashScreen extends AppCompatActivity implements com.anjlab.androi
         intent = getIntent();
         //Check whether pro details intent is called or not
         if (intent.hasExtra("buypro")) {
-            // The pro screen opens only when the billing client's z("adfree") check returns false.
+            // The pro screen opens only when the billing client's isPurchased("adfree") check
+            // returns false.
             if(!this.billingClient.isPurchased("adfree")){
                 startActivity(new Intent(getApplicationContext(),Pro_details.class));
             }
@@ -205,13 +209,13 @@ public class splashScreen extends AppCompatActivity implements com.anjlab.androi
      */
     private void fetchRemoteConfig(){
         //initialize Remote Config and set default values
-        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
 
         //Fetch latest data from server
-        remoteConfig.fetch().addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Boolean>() {
+        remoteConfig.fetch().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void onComplete(com.google.android.gms.tasks.Task<Boolean> task) {
+            public void onComplete(Task<Boolean> task) {
                 //if fetch is successful activate the fetched config
                 if(task.isSuccessful())
                 {

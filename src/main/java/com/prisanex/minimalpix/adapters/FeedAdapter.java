@@ -233,7 +233,6 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (holder instanceof AdViewHolder) {
             // Ad rows bind nothing here; the ad request starts once, when AdViewHolder is
             // constructed.
-            AdViewHolder ah = (AdViewHolder) holder;
 
         }
 
@@ -338,7 +337,6 @@ public class FeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        int a = Color.alpha(color);
         // If the BT.709 luminance of the colour is above 230 (out of 255), every channel is scaled
         // by 0.8; for example, white becomes (204,204,204). Otherwise the colour is returned
         // unchanged, and alpha is always kept.

@@ -199,7 +199,6 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Expa
         int r = Color.red(color);
         int g = Color.green(color);
         int b = Color.blue(color);
-        int a = Color.alpha(color);
         if ((r * 0.2126 + g * 0.7152 + b * 0.0722) > 230) {
             return scaleColor(color, 0.8f);
         } else {
