@@ -94,7 +94,8 @@ public class FavoritesDatabase extends SQLiteOpenHelper {
         return count;
     }
     /**
-     * Counts every row. TrendingFragment compares this number each time its tab is shown to detect changes.
+     * Counts every row. TrendingFragment compares this number each time its tab is shown, to
+     * detect changes.
      */
     public int getFavoriteCount()
     {
